@@ -1,0 +1,35 @@
+package tv.zalvevan.iptv.api.viewmodel;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.HashMap;
+
+import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.helper.RequestHelper;
+
+public class SearchViewModel extends BaseViewModel<SearchView> {
+
+    /**
+     * Uses the same builder and endpoint as VodViewModel.fetchVod. Every filter, including page,
+     * is passed as a string without checks.
+     */
+    public void fetchVod(String vId, String args, String year, String country, String sort, String page) {
+        HashMap<String, String> paramsVod = RequestHelper.prepareVod(vId, args, year, country, sort, page);
+        compositeDisposable.add(App.getApi().getVod(paramsVod)
+                .subscribeOn(Schedulers.computation())
+                .map(response -> response)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (view != null) {
+                        view.loadVod(response);
+                    }
+                }, error -> {
+                    if (view != null) {
+                        ((IView)view).error(error);
+                    }
+                })
+        );
+    }
+
+}

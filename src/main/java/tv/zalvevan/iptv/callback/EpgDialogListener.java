@@ -1,0 +1,12 @@
+package tv.zalvevan.iptv.callback;
+
+/**
+ * Callbacks that the programme guide dialog sends to its host.
+ */
+public interface EpgDialogListener
+{
+    void selectedEpgPosition(int position);
+    void epgItemClick(int position, boolean playArchive);
+    boolean getHasArchive();
+    boolean overPlayer();
+}
