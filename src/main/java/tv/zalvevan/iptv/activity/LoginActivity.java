@@ -1,6 +1,5 @@
 package tv.zalvevan.iptv.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -39,8 +38,6 @@ public class LoginActivity extends AppActivity<LoginActivityViewModel> implement
     private TextInputEditText mPassword;
     private ViewSwitcher mSwitcher;
     private CheckBox chRemember;
-
-    private Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

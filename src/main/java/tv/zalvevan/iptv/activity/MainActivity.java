@@ -77,8 +77,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void runReallyMainActivity() {
-        // Without the permission, nothing proceeds past this screen. Only a grant reported to
-        // onRequestPermissionsResult continues.
+        // Without the permission, nothing proceeds past this screen. Only a grant continues, on
+        // the resume that follows the answer.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -93,12 +93,8 @@ public class MainActivity extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case Constants.REQUEST_CODE_ASK_PERMISSIONS:
-                // grantResults is empty when the request is cancelled, so the length check comes
-                // first.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    preRun();
-                }
+                // onResume follows the answer and goes on once the permission is granted, so
+                // going on here too would ask the next question twice.
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

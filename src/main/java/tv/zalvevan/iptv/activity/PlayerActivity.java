@@ -1,6 +1,5 @@
 package tv.zalvevan.iptv.activity;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -150,7 +149,6 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
     protected int positionFavorite = 0;
 
     protected boolean mLive = false;
-    public Context context;
 
     private DataSource.Factory dataSourceFactory;
     private MediaSource mediaSource;
@@ -234,7 +232,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         Uri loadURI = Uri.parse(url);
         // Cleartext blocked by the network security config: show a toast and do not touch the
         // player.
-        if (!Util.checkCleartextTrafficPermitted(loadURI)) {
+        if (!Util.checkCleartextTrafficPermitted(MediaItem.fromUri(loadURI))) {
             App.showToast(getString(R.string.error_cleartext_not_permitted));
         } else if (!Util.maybeRequestReadExternalStoragePermission(this, loadURI)) {
 
@@ -247,7 +245,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
                                 .buildRenderersFactory(false);
                 trackSelector = new DefaultTrackSelector(trackSelectionFactory);
                 trackSelector.setParameters(trackSelectorParameters);
-                player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector);
+                player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
                 player.setPlayWhenReady(true);
                 player.addListener(new PlayerEventListener());
                 player.addAnalyticsListener(new EventLogger(trackSelector));

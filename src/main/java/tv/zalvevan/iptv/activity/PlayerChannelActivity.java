@@ -213,8 +213,8 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     // items start at now, recorded ones at the programme start.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
 
-                    if (epgStart.gettStart() != null) {
-                        String date = simpleDateFormat.format(epgStart.gettStart());
+                    if (epgStart.getUtStart() != null) {
+                        String date = simpleDateFormat.format(epgStart.getUtStart() * 1000);
                         viewModel.fetchEpg(String.valueOf(mChannelEpg.getId()), date, !live? epgStart.getUtStart(): curTime, epgStart.getUtStart(), 0, epgStart.getProgname(), live, false, false);
                     } else {
                         // Without a start date, this falls back to today's guide at the current

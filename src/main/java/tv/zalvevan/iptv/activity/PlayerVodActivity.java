@@ -181,7 +181,7 @@ public class PlayerVodActivity
         installWidget();
 
         if (list.size() > 0) {
-            getUrl(list.get(0));
+            getUrl(list.get(curTrackIndex));
         }
 
         // Only set when onCreate restored state.
@@ -206,7 +206,7 @@ public class PlayerVodActivity
             dialogPlayList.dismiss();
         }
 
-        if (indexChannel > 0 && list.size() > indexChannel) {
+        if (indexChannel >= 0 && list.size() > indexChannel) {
             getUrl(list.get(indexChannel));
         }
     }
@@ -240,7 +240,7 @@ public class PlayerVodActivity
             installWidget();
 
             if (list.size() > 0) {
-                getUrl(list.get(0));
+                getUrl(list.get(curTrackIndex));
             }
 
             initializationButtons();

@@ -127,10 +127,10 @@ public class ChannelsActivity
                     for (Group group : response.getGroups()) {
                         for (Channel channel : group.getChannels()) {
                             // The favorites map gives each favorite channel id its position in the
-                            // favorites group. The channel is inserted at that index.
+                            // favorites group. The channel is set at that index.
                             Integer idCh = (Integer) App.getFavoriteChannels().get(channel.getId());
                             if (idCh != null) {
-                                favorites.getChannels().add(idCh, channel);
+                                favorites.getChannels().set(idCh, channel);
                             }
                         }
                     }

@@ -69,8 +69,8 @@ public class EpgActivity
         // Each date picked refetches the guide for that day.
         datePicker.getSelectedDate(localDate -> {
             if (localDate != null && mChannel != null) {
-                viewModel.fetchEpg(String.valueOf(mChannel.getId()),
-                        TimeHelper.getParamDate(localDate));
+                mDate = TimeHelper.getParamDate(localDate);
+                viewModel.fetchEpg(String.valueOf(mChannel.getId()), mDate);
             }
         });
 
@@ -102,7 +102,7 @@ public class EpgActivity
             TimeHelper.setRealTime(response.getServerTime());
             if (error == null) {
                 mAdapter.clear();
-                mAdapter.setData(response.getEpg(), false, "");
+                mAdapter.setData(response.getEpg(), false, mDate);
                 mAdapter.notifyDataSetChanged();
 
                 long gmttime = TimeHelper.getTimeSeconds();

@@ -1,6 +1,5 @@
 package tv.zalvevan.iptv.activity.mobile;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -47,7 +46,6 @@ import tv.zalvevan.iptv.view.MyLeadingMarginSpan2;
  */
 public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements VodInfoView {
     private static final String TAG = VodInfoActivity.class.getSimpleName();
-    private Context context;
     private TextView tDescription;
     private ImageView iLogo;
     private InfoRecyclerAdapter mInfoAdapter;

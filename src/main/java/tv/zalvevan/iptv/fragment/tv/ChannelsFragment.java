@@ -12,6 +12,8 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
+import java.util.Collections;
+
 import tv.zalvevan.iptv.App;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.PlayerChannelActivity;
@@ -138,16 +140,19 @@ public class ChannelsFragment extends BaseVerticalGrigFragment<ChannelViewModel>
             TimeHelper.setRealTime(response.getServerTime());
             if (error == null) {
                 mAdapter.clear();
-                // Keeps channels from all groups whose id is a key in the favourite map, in
-                // response order. An empty map leaves the grid empty.
+                // Keeps channels from all groups whose id is a key in the favourite map, in the
+                // order of their places. An empty map leaves the grid empty.
                 if (idGroup == -1L) {
                     if (App.getFavoriteChannels().size() > 0) {
+                        Group favorites = new Group(-1L, "");
                         for (Group group : response.getGroups()) {
                             for (Channel channel : group.getChannels()) {
                                 Integer channelId = App.getFavoriteChannels().get(channel.getId());
-                                if (channelId != null) mAdapter.add(channel);
+                                if (channelId != null) favorites.getChannels().set(channelId, channel);
                             }
                         }
+                        favorites.getChannels().removeAll(Collections.singleton(null));
+                        mAdapter.addAll(0, favorites.getChannels());
                     }
                 } else {
                     for (Group group : response.getGroups()) {

@@ -388,6 +388,7 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
         bundle.putStringArrayList("playlistNames", listName);
         bundle.putBoolean("favorite", isFavorite);
         bundle.putString("id", mSelectedMovie.getId());
+        bundle.putBoolean("mIsProtected", mSelectedMovie.getPassProtect());
 
         intent.putExtras(bundle);
         startActivity(intent);

@@ -1,0 +1,26 @@
+package tv.zalvevan.iptv.activity.tv;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import tv.zalvevan.iptv.R;
+import tv.zalvevan.iptv.fragment.tv.VodInfoFragment;
+
+/**
+ * Hosts the TV film details. VodInfoFragment reads the "vod" extra from this activity's intent.
+ */
+public class VodInfoActivity extends FragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_vod_tv);
+
+        // On recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.video_fragment, new VodInfoFragment())
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package tv.zalvevan.iptv;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import tv.zalvevan.iptv.stubs.Device;
+import tv.zalvevan.iptv.stubs.MiddlewareServer;
+
+/**
+ * Starts a fresh stand-in server for each test and points the app at it. The app keeps its session
+ * in static fields, which Robolectric's class loader keeps between tests, so they are reset as a
+ * new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected MiddlewareServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Device.newProcess();
+        server = MiddlewareServer.start(0);
+        System.setProperty(App.PROPERTY_API_URL, server.apiUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper while the app's requests go out on Rx threads, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The activity the given one started next, built and resumed. */
+    protected static <A extends Activity> A next(Activity from, Class<A> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + (intent == null ? null : intent.getComponent()),
+                intent != null && intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static String string(int id) {
+        return App.getInstance().getString(id);
+    }
+}
