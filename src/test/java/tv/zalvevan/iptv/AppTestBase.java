@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import tv.zalvevan.iptv.api.entities.LoginResponse;
+import tv.zalvevan.iptv.helper.RequestHelper;
 import tv.zalvevan.iptv.stubs.Device;
 import tv.zalvevan.iptv.stubs.MiddlewareServer;
 
@@ -38,6 +40,15 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signs in as the login screen does: session, settings and favourites stored in App. */
+    protected static void signIn(String login, String password) {
+        LoginResponse response = App.getApi().login(RequestHelper.prepareLogin(login, password)).blockingGet();
+        App.setKeySidName(response.getSIDName());
+        App.setKeySid(response.getSID());
+        App.setSettings(response.getSettings());
+        App.setFavoriteChannels(App.getApi().getFavorites(RequestHelper.prepareBase()).blockingGet());
     }
 
     /** Runs the main looper while the app's requests go out on Rx threads, until the condition holds. */
