@@ -28,7 +28,11 @@ public class PicassoBackgroundManager {
 
     public void updateBackgroundWithDelay(int resId) {
         if (pending != null) handler.removeCallbacks(pending);
-        pending = () -> backgroundManager.setDrawable(ContextCompat.getDrawable(activity, resId));
+        // The activity may be gone by then (back pressed within the delay): its manager is detached.
+        pending = () -> {
+            if (backgroundManager.isAttached())
+                backgroundManager.setDrawable(ContextCompat.getDrawable(activity, resId));
+        };
         handler.postDelayed(pending, BACKGROUND_UPDATE_DELAY);
     }
 }
