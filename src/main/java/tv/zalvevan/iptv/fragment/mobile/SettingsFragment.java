@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,33 +68,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * Rebuilds the choices from the settings and shows each current value as its summary.
      */
     public void initSettings() {
-        choices = new HashMap<>();
-        try {
-            Choice.fill(choices, settings);
-        } catch (Exception e) {
-            e.printStackTrace();
-            App.showToast(getString(R.string.not_all_settings_received));
-        }
-        for (Choice choice : choices.values()) {
-            findPreference(choice.key).setSummary(choice.getSummary());
-        }
+        choices = Choice.show(settings, getPreferenceScreen());
     }
 
     private void showDialog(String key) {
-        Choice choice = choices.get(key);
-        if (choice == null) {
-            App.showToast(getString(R.string.not_all_settings_received));
-            return;
-        }
-        new AlertDialog.Builder(requireActivity(), App.isTv() ? R.style.AlertDialogDarkStyle : R.style.AlertDialogLightStyle)
-                .setTitle(findPreference(key).getTitle())
-                .setSingleChoiceItems(choice.getTitles(), choice.getPosition(), (dialog, position) -> {
-                    dialog.dismiss();
-                    if (position != choice.getPosition()) {
-                        listener.saveSettings(key, choice.getValue(position));
-                    }
-                })
-                .show();
+        Choice.pick(requireActivity(), App.isTv() ? R.style.AlertDialogDarkStyle : R.style.AlertDialogLightStyle,
+                findPreference(key), choices.get(key), listener::saveSettings);
     }
 
     /**
@@ -153,6 +134,51 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         public String getValue(int position) {
             return values.get(position);
+        }
+
+        /**
+         * Takes a setting's new value.
+         */
+        public interface Saver {
+            void saveSettings(String key, String value);
+        }
+
+        /**
+         * The choices of settings, each current value shown as the summary of its preference in
+         * screen; a missing block is told with not_all_settings_received.
+         */
+        public static Map<String, Choice> show(Settings settings, PreferenceScreen screen) {
+            Map<String, Choice> choices = new HashMap<>();
+            try {
+                fill(choices, settings);
+            } catch (Exception e) {
+                e.printStackTrace();
+                App.showToast(App.getInstance().getString(R.string.not_all_settings_received));
+            }
+            for (Choice choice : choices.values()) {
+                screen.findPreference(choice.key).setSummary(choice.getSummary());
+            }
+            return choices;
+        }
+
+        /**
+         * Opens the single-choice dialog of a setting; a pick other than the current value goes
+         * to saver.
+         */
+        public static void pick(Context context, int theme, Preference preference, Choice choice, Saver saver) {
+            if (choice == null) {
+                App.showToast(context.getString(R.string.not_all_settings_received));
+                return;
+            }
+            new AlertDialog.Builder(context, theme)
+                    .setTitle(preference.getTitle())
+                    .setSingleChoiceItems(choice.getTitles(), choice.getPosition(), (dialog, position) -> {
+                        dialog.dismiss();
+                        if (position != choice.getPosition()) {
+                            saver.saveSettings(choice.key, choice.getValue(position));
+                        }
+                    })
+                    .show();
         }
 
         /**

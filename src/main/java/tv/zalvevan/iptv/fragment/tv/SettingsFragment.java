@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.preference.LeanbackPreferenceFragment;
 import androidx.leanback.preference.LeanbackSettingsFragment;
 import androidx.preference.Preference;
@@ -14,7 +13,6 @@ import androidx.preference.PreferenceScreen;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.zalvevan.iptv.App;
 import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.api.entities.Settings;
@@ -95,33 +93,11 @@ public class SettingsFragment extends LeanbackSettingsFragment {
          * Rebuilds the choices from the settings and shows each current value as its summary.
          */
         public void initSettings() {
-            choices = new HashMap<>();
-            try {
-                Choice.fill(choices, settings);
-            } catch (Exception e) {
-                e.printStackTrace();
-                App.showToast(getString(R.string.not_all_settings_received));
-            }
-            for (Choice choice : choices.values()) {
-                findPreference(choice.key).setSummary(choice.getSummary());
-            }
+            choices = Choice.show(settings, getPreferenceScreen());
         }
 
         private void showDialog(String key) {
-            Choice choice = choices.get(key);
-            if (choice == null) {
-                App.showToast(getString(R.string.not_all_settings_received));
-                return;
-            }
-            new AlertDialog.Builder(getActivity(), R.style.AlertDialogDarkStyle)
-                    .setTitle(findPreference(key).getTitle())
-                    .setSingleChoiceItems(choice.getTitles(), choice.getPosition(), (dialog, position) -> {
-                        dialog.dismiss();
-                        if (position != choice.getPosition()) {
-                            listener.saveSettings(key, choice.getValue(position));
-                        }
-                    })
-                    .show();
+            Choice.pick(getActivity(), R.style.AlertDialogDarkStyle, findPreference(key), choices.get(key), listener::saveSettings);
         }
 
         /**
