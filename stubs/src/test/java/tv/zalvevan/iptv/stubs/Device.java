@@ -224,7 +224,7 @@ public class Device {
                 return "ok\n";
         }
         if (top == null) {
-            return words[0].matches("tap|longtap|type|key|back|allow|deny|shot")
+            return words[0].matches("tap|longtap|type|scroll|key|back|allow|deny|shot")
                     ? "error: no activity\n" : "error: unknown command\n";
         }
         switch (words[0]) {
@@ -251,6 +251,15 @@ public class Device {
                 edit.requestFocus();
                 edit.setText(text);
                 edit.setSelection(edit.getText().length());
+                return "ok\n";
+            }
+            case "scroll": {
+                // a swipe up over the view: what it shows moves on by its height
+                View view = find(top, arg);
+                if (view == null) {
+                    return "error: no view " + arg + "\n";
+                }
+                view.scrollBy(0, view.getHeight());
                 return "ok\n";
             }
             case "key": {

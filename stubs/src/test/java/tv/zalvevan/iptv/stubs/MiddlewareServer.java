@@ -10,6 +10,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,13 +33,18 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the IPTV middleware server that the app reaches at Constants.URL_API. It serves
  * every method of api/AppRequest at /api/json/NAME (form-encoded POST, JSON reply) from the data in
  * middleware-data.json, read afresh at every start, and keeps its state (sessions, favourites,
  * settings, parental codes, rating filters) per instance. Stream URLs it hands out point back at
- * itself: GET /stream/... answers a tiny playlist text; any other path is a 404.
+ * itself: GET /stream/... answers a tiny playlist text, GET /img/... (posters, channel icons) a small
+ * image; any other path is a 404.
  *
  * Errors are {"error":{"code":N,"message":"..."}}: 1 unknown method, 2 missing or bad parameter,
  * 11 wrong login or password, 12 not signed in, 13 wrong parental code, 14 not found, 15 no
@@ -57,6 +64,8 @@ public class MiddlewareServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** The API calls received, in order: the method name, a space and its sorted parameters. */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final JsonObject data;
     private final String sidName;
@@ -110,6 +119,8 @@ public class MiddlewareServer {
                 String query = exchange.getRequestURI().getRawQuery();
                 send(exchange, 200, "application/vnd.apple.mpegurl",
                         "#EXTM3U\n# stand-in stream " + path + (query == null ? "" : "?" + query) + "\n#EXT-X-ENDLIST\n");
+            } else if (path.startsWith("/img/") && "GET".equals(exchange.getRequestMethod())) {
+                sendImage(exchange, path);
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found\n");
             }
@@ -126,6 +137,7 @@ public class MiddlewareServer {
         try (InputStream in = exchange.getRequestBody()) {
             parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
         }
+        calls.add(name + " " + new TreeMap<>(params));
         JsonObject reply;
         int status = 200;
         try {
@@ -157,7 +169,21 @@ public class MiddlewareServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Posters and channel icons: a small PNG of one colour, taken from the path. */
+    private static void sendImage(HttpExchange exchange, String path) throws IOException {
+        BufferedImage image = new BufferedImage(32, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                image.setRGB(x, y, path.hashCode() & 0x7f7f7f);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
