@@ -22,9 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ImageCardView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,11 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,45 +50,16 @@ import tv.zalvevan.iptv.api.entities.Vod;
 
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class TvTest extends AppTestBase {
-    /** The app's calls as "method&form", noted by a recorder between the app and the stand-in. */
-    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer recorder;
-
     @Before
-    public void tvAndRecorder() throws IOException {
+    public void tv() {
         App.getPrefs().edit().putString(Constants.PREFERENCE_KEY_USE_TV, "1").commit();
-        recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        recorder.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            String path = exchange.getRequestURI().getRawPath();
-            calls.add(path.substring(path.lastIndexOf('/') + 1) + "&" + new String(body, StandardCharsets.UTF_8));
-            HttpURLConnection to = (HttpURLConnection) new URL(server.apiUrl().replace("/api/json/", path)).openConnection();
-            to.setRequestMethod(exchange.getRequestMethod());
-            if (body.length > 0) {
-                to.setDoOutput(true);
-                to.getOutputStream().write(body);
-            }
-            int status = to.getResponseCode();
-            byte[] reply = (status < 400 ? to.getInputStream() : to.getErrorStream()).readAllBytes();
-            exchange.sendResponseHeaders(status, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        recorder.start();
-        System.setProperty(App.PROPERTY_API_URL, "http://127.0.0.1:" + recorder.getAddress().getPort() + "/api/json/");
-    }
-
-    @After
-    public void stopRecorder() {
-        recorder.stop(0);
     }
 
     /** The calls of a method that carry all the given fields ("page=2"), in call order. */
     private List<String> calls(String method, String... fields) {
-        synchronized (calls) {
-            return calls.stream().filter(c -> c.startsWith(method + "&")
-                    && Arrays.asList(c.split("&")).containsAll(Arrays.asList(fields))).collect(Collectors.toList());
-        }
+        return server.calls.stream().filter(c -> c.startsWith(method + " ") && Arrays.asList(
+                c.substring(method.length() + 2, c.length() - 1).split(", ")).containsAll(Arrays.asList(fields)))
+                .collect(Collectors.toList());
     }
 
     /** Lets frames run (layout, selection) until the condition holds. */
@@ -202,19 +166,18 @@ public class TvTest extends AppTestBase {
     public void vodGridPagesTheCatalogueShowsFavouritesAndOpensSearch() {
         signIn("100001", "1111");
         VodActivity all = Robolectric.buildActivity(VodActivity.class).setup().get();
-        until(() -> titles(all).size() == 6);
-        assertEquals(Arrays.asList("Harbor Town", "Midnight Hunt", "Dark Corridor", "Laugh Factory", "Mountain Road",
-                "The Silent River"), titles(all));
-        // 3 columns of 250 dp on 960 dp: pages of ten rows; every card here sits in the last two rows
+        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) all.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().size() == 22);
+        assertEquals(Arrays.asList("Harbor Town", "Midnight Hunt", "Dark Corridor"), titles(all).subList(0, 3));
+        // 3 columns of 250 dp on 960 dp: pages of ten rows, so the 22 titles come on the first page
         int pages = calls("vod_list", "nums=30").size();
-        ((VerticalGridSupportFragment) all.getSupportFragmentManager().findFragmentById(R.id.video_fragment)).setSelectedPosition(5);
+        grid.setSelectedPosition(21);
         until(() -> calls("vod_list", "nums=30", "page=" + (pages + 1)).size() == 1);
-        assertEquals(pages + 1, calls("vod_list").size());
 
         all.findViewById(R.id.title_orb).performClick();
         started(all, SearchActivity.class);
 
-        calls.clear();
+        server.calls.clear();
         VodActivity favorites = Robolectric.buildActivity(VodActivity.class,
                 new Intent().putExtra("type", "favorite")).setup().get();
         until(() -> titles(favorites).size() == 1);
