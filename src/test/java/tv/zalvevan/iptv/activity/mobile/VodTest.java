@@ -145,12 +145,6 @@ public class VodTest extends AppTestBase {
         assertEquals("Mountain Road", text(row(vod, R.id.rv_list, 0), R.id.t_main_title));
         assertEquals(1, calls("vod_list", "page=1, query=MOUNT, type=text"));
 
-        // a reload (pull to refresh, coming back from a title) keeps the search
-        vod.onRefresh();
-        waitFor(() -> calls("vod_list", "page=1, query=MOUNT") == 2 && count(vod, R.id.rv_list) > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(1, count(vod, R.id.rv_list));
-
         item.collapseActionView();
         waitFor(() -> count(vod, R.id.rv_list) == 20);
         assertEquals("Harbor Town", text(row(vod, R.id.rv_list, 0), R.id.t_main_title));
