@@ -784,10 +784,17 @@ public class Device {
 
     /**
      * Resets what the app keeps in static fields (session, favourites, clients, clock offset, the
-     * guide store), as a new process of the app would have it; the Application instance stays.
+     * guide store, the snackbar queue), as a new process of the app would have it; the Application
+     * instance stays.
      */
     public static void newProcess() {
-        for (Class<?> c : new Class<?>[]{App.class, StoreHelper.class, TimeHelper.class}) {
+        Class<?> snackbars;
+        try {
+            snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        for (Class<?> c : new Class<?>[]{App.class, StoreHelper.class, TimeHelper.class, snackbars}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 int modifiers = f.getModifiers();
                 if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
