@@ -750,7 +750,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
                         seekDelta(progress - curPosition, false);
                     } else {
                         String info;
-                        int barProgress = seekBar.getProgress();
+                        int barProgress = progress - curPosition;
                         int p = curPosition + barProgress;
                         info = (barProgress > 0 ? "+" : "") +
                                 (int) ((float) barProgress / 1000) + "s" +

@@ -209,13 +209,13 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     changeChannel(curTime, epgStart.getUtStart(), epgEnd.getUtStart(), epgStart.getProgname(), live, false, false);
                 } else if (epgStart != null) {
                     // For the last item of the list, the end is unknown. The guide for the item's
-                    // own day is fetched with end 0, so loadEpg searches forward for it. Live
-                    // items start at now, recorded ones at the programme start.
+                    // own day is fetched with end 0, so loadEpg searches forward for it from the
+                    // programme start; changeChannel then decides live or recorded.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
 
                     if (epgStart.getUtStart() != null) {
                         String date = simpleDateFormat.format(epgStart.getUtStart() * 1000);
-                        viewModel.fetchEpg(String.valueOf(mChannelEpg.getId()), date, !live? epgStart.getUtStart(): curTime, epgStart.getUtStart(), 0, epgStart.getProgname(), live, false, false);
+                        viewModel.fetchEpg(String.valueOf(mChannelEpg.getId()), date, epgStart.getUtStart(), epgStart.getUtStart(), 0, epgStart.getProgname(), live, false, false);
                     } else {
                         // Without a start date, this falls back to today's guide at the current
                         // time with no known bounds.

@@ -206,15 +206,16 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
             long dateInMillis = TimeHelper.getTimeFromDate(date);
-            // Load the next or the previous day when the target time lies outside the loaded program
+            // Load the next or the previous day when the target time lies outside the loaded
+            // program; that day is added to the list, so the search ends once the target is inside
             if (lastPosition != -1 && !isGreater && utStart != 0) {
                 // 86400000 ms is one day, added to the date of the loaded list.
                 date = dateFormat.format(dateInMillis + 86400000L);
-                viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, isAppend, isPrepend);
+                viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, false, isPrepend);
             } else if (lastPosition == -1) {
                 date = dateFormat.format(dateInMillis - 86400000L);
                 // The previous day is always requested as a prepend.
-                viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, isAppend, true);
+                viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, false, true);
             } else {
                 if (mLinearLayoutManager != null) {
                     mLinearLayoutManager.scrollToPositionWithOffset(lastPosition, 0);

@@ -37,7 +37,8 @@ import java.util.Map;
  * every method of api/AppRequest at /api/json/NAME (form-encoded POST, JSON reply) from the data in
  * middleware-data.json, read afresh at every start, and keeps its state (sessions, favourites,
  * settings, parental codes, rating filters) per instance. Stream URLs it hands out point back at
- * itself: GET /stream/... answers a tiny playlist text; any other path is a 404.
+ * itself: GET /stream/....m3u8 answers an HLS playlist of one segment, NAME.aac, a few silent AAC
+ * frames; any other path is a 404.
  *
  * Errors are {"error":{"code":N,"message":"..."}}: 1 unknown method, 2 missing or bad parameter,
  * 11 wrong login or password, 12 not signed in, 13 wrong parental code, 14 not found, 15 no
@@ -106,10 +107,15 @@ public class MiddlewareServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/json/")) {
                 handleApi(exchange, path.substring("/api/json/".length()));
+            } else if (path.startsWith("/stream/") && path.endsWith(".aac") && "GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 200, "audio/aac", AUDIO);
             } else if (path.startsWith("/stream/") && "GET".equals(exchange.getRequestMethod())) {
+                // one audio segment, so that a player prepares the stream and lists its audio track
                 String query = exchange.getRequestURI().getRawQuery();
+                String name = path.substring(path.lastIndexOf('/') + 1).replace(".m3u8", "");
                 send(exchange, 200, "application/vnd.apple.mpegurl",
-                        "#EXTM3U\n# stand-in stream " + path + (query == null ? "" : "?" + query) + "\n#EXT-X-ENDLIST\n");
+                        "#EXTM3U\n# stand-in stream " + path + (query == null ? "" : "?" + query)
+                                + "\n#EXT-X-TARGETDURATION:3600\n#EXTINF:3600,\n" + name + ".aac\n#EXT-X-ENDLIST\n");
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found\n");
             }
@@ -156,8 +162,21 @@ public class MiddlewareServer {
         }
     }
 
+    /** 64 ADTS frames (AAC LC, 44.1 kHz, stereo) of 64 bytes each, their payload zeros. */
+    private static final byte[] AUDIO = new byte[64 * 64];
+
+    static {
+        for (int i = 0; i < AUDIO.length; i += 64) {
+            byte[] header = {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x08, 0x1F, (byte) 0xFC};
+            System.arraycopy(header, 0, AUDIO, i, header.length);
+        }
+    }
+
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
