@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import tv.zalvevan.iptv.api.entities.LoginResponse;
@@ -29,6 +35,7 @@ import tv.zalvevan.iptv.stubs.MiddlewareServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected MiddlewareServer server;
+    private HttpServer bare;
 
     @Before
     public void startServer() throws Exception {
@@ -40,6 +47,23 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (bare != null) {
+            bare.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every call with json, a reply the stand-in never gives. */
+    protected void answerEveryCallWith(String json) throws IOException {
+        bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        bare.start();
+        System.setProperty(App.PROPERTY_API_URL, "http://127.0.0.1:" + bare.getAddress().getPort() + "/api/json/");
     }
 
     /** Signs in as the login screen does: session, settings and favourites stored in App. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -249,37 +245,23 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void missingCategoryShowsNotAllSettingsReceived() throws Exception {
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", exchange -> {
-            byte[] body = ("{\"servertime\":1700000000,\"result\":[{\"id\":1,\"action\":\"unknown\"},"
-                    + "{\"id\":2,\"action\":\"hide\"},{\"id\":3,\"action\":\"show\"},{\"id\":4,\"action\":\"pass\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        bare.start();
-        try {
-            System.setProperty(App.PROPERTY_API_URL, "http://127.0.0.1:" + bare.getAddress().getPort() + "/api/json/");
-            App.setKeySidName("sid");
-            App.setKeySid("1");
-            App.getPrefs().edit().putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "1234").commit();
-            for (Class<? extends Activity> screen : SCREENS) {
-                ShadowToast.reset();
-                Activity activity = open(screen, 1);
-                waitForToast(string(R.string.not_all_settings_received));
-                // an unknown action shows as the last mode
-                assertEquals(Arrays.asList("Pass", "Hide", "Show", "Pass"),
-                        summaries(activity, Arrays.copyOf(VOD_TITLES, 4)));
-                ShadowToast.reset();
-                ShadowDialog.reset();
-                tapRow(activity, string(R.string.vod_horror));
-                assertEquals(string(R.string.not_all_settings_received), ShadowToast.getTextOfLatestToast());
-                assertNull(ShadowDialog.getLatestDialog());
-            }
-        } finally {
-            bare.stop(0);
+        answerEveryCallWith("{\"servertime\":1700000000,\"result\":[{\"id\":1,\"action\":\"unknown\"},"
+                + "{\"id\":2,\"action\":\"hide\"},{\"id\":3,\"action\":\"show\"},{\"id\":4,\"action\":\"pass\"}]}");
+        App.setKeySidName("sid");
+        App.setKeySid("1");
+        App.getPrefs().edit().putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "1234").commit();
+        for (Class<? extends Activity> screen : SCREENS) {
+            ShadowToast.reset();
+            Activity activity = open(screen, 1);
+            waitForToast(string(R.string.not_all_settings_received));
+            // an unknown action shows as the last mode
+            assertEquals(Arrays.asList("Pass", "Hide", "Show", "Pass"),
+                    summaries(activity, Arrays.copyOf(VOD_TITLES, 4)));
+            ShadowToast.reset();
+            ShadowDialog.reset();
+            tapRow(activity, string(R.string.vod_horror));
+            assertEquals(string(R.string.not_all_settings_received), ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
         }
     }
 }

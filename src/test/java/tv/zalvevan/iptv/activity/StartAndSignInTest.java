@@ -17,17 +17,12 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -153,23 +148,10 @@ public class StartAndSignInTest extends AppTestBase {
 
     @Test
     public void replyWithoutSessionShowsErrorZero() throws Exception {
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", exchange -> {
-            byte[] body = "{\"servertime\":1700000000,\"sid\":\"abc\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        bare.start();
-        try {
-            System.setProperty(App.PROPERTY_API_URL, "http://127.0.0.1:" + bare.getAddress().getPort() + "/api/json/");
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            signIn(login, "100001", "1111", false);
-            waitForToast(App.getErrorMessage(login, 0));
-            assertNull(App.getKeySidName());
-        } finally {
-            bare.stop(0);
-        }
+        answerEveryCallWith("{\"servertime\":1700000000,\"sid\":\"abc\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "100001", "1111", false);
+        waitForToast(App.getErrorMessage(login, 0));
+        assertNull(App.getKeySidName());
     }
 }
