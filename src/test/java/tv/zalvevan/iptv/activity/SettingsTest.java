@@ -264,4 +264,16 @@ public class SettingsTest extends AppTestBase {
             assertNull(ShadowDialog.getLatestDialog());
         }
     }
+
+    @Test
+    public void tvVodFiltersAskAgainForACodeTheServerRefused() {
+        signIn("100001", "1111");
+        open(SCREENS.get(1), 1);
+        enterCode("1111");
+        waitForToast(App.getErrorMessage(App.getInstance(), 13));
+        ShadowDialog.reset();
+        Activity again = open(SCREENS.get(1), 1);
+        enterCode("1234");
+        waitFor(() -> "Show".equals(summary(again, string(R.string.vod_blood))));
+    }
 }

@@ -36,10 +36,12 @@ public class BrowseErrorActivity extends Activity {
         // Added after the error fragment in the same container, so it draws on top of it.
         getFragmentManager().beginTransaction().add(R.id.video_fragment, mSpinnerFragment).commit();
 
-        // Runs 3000 ms later on the thread that created the Handler, here the main thread.
+        // Runs 3000 ms later on the thread that created the Handler, here the main thread. The
+        // user may have left by then: a destroyed screen is skipped, a stopped one still updates.
         new Handler().postDelayed(() -> {
+            if (isDestroyed()) return;
             // Remove spinner fragment
-            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
 
             // Update error fragment
             mErrorFragment.setErrorContent();

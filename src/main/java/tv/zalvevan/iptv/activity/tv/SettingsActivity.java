@@ -97,6 +97,9 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                     fragmentVodManage.setUserRates(response);
                 }
             } else {
+                // A refused parental code is forgotten, so the next fetch or save asks for it again.
+                if (error.getCode() != null && error.getCode() == 13)
+                    App.getPrefs().edit().remove("protected_code").apply();
                 App.showToast(App.getErrorMessage(context, error.getCode()));
             }
         }
@@ -113,6 +116,9 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                 App.clearCache();
                 updateUserRates();
             } else {
+                // A refused parental code is forgotten, so the next fetch or save asks for it again.
+                if (error.getCode() != null && error.getCode() == 13)
+                    App.getPrefs().edit().remove("protected_code").apply();
                 App.showToast(App.getErrorMessage(context, error.getCode()));
             }
         }
@@ -167,7 +173,8 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                 // Empty input closes the dialog without saving or fetching.
                 if (TextUtils.isEmpty(code1)) return;
 
-                // Stored before the request, so later calls skip the prompt.
+                // Stored before the request, so later calls skip the prompt until the server
+                // refuses the code.
                 SharedPreferences.Editor preferences = App.getPrefs().edit();
                 preferences.putString("protected_code", code1);
                 preferences.apply();

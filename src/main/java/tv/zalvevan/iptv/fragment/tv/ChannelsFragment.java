@@ -32,7 +32,7 @@ import tv.zalvevan.iptv.presenter.PicassoBackgroundManager;
  * Класс отвечает за список каналов VerticalGridFragment
  */
 public class ChannelsFragment extends BaseVerticalGrigFragment<ChannelViewModel> implements ChannelView {
-    private static PicassoBackgroundManager mPicassoBackgroundManager;
+    private PicassoBackgroundManager mPicassoBackgroundManager;
     private ArrayObjectAdapter mAdapter;
     private Context context;
     /**
@@ -165,7 +165,7 @@ public class ChannelsFragment extends BaseVerticalGrigFragment<ChannelViewModel>
                         }
                     }
                 }
-                mAdapter.notifyArrayItemRangeChanged(0, response.getGroups().size());
+                mAdapter.notifyArrayItemRangeChanged(0, mAdapter.size());
             } else {
                 App.showToast(App.getErrorMessage(context, error.getCode()));
             }

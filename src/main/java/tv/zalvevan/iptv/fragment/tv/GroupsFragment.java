@@ -28,7 +28,7 @@ import tv.zalvevan.iptv.presenter.PicassoBackgroundManager;
  * Класс отвечает за список категорий каналов в VerticalGridFragment
  */
 public class GroupsFragment extends BaseVerticalGrigFragment<ChannelViewModel> implements ChannelView {
-    private static PicassoBackgroundManager mPicassoBackgroundManager;
+    private PicassoBackgroundManager mPicassoBackgroundManager;
     private ArrayObjectAdapter mAdapter;
     private Context context;
 
@@ -115,7 +115,7 @@ public class GroupsFragment extends BaseVerticalGrigFragment<ChannelViewModel> i
                 for (Group group : response.getGroups()) {
                     mAdapter.add(group);
                 }
-                mAdapter.notifyArrayItemRangeChanged(0, response.getGroups().size());
+                mAdapter.notifyArrayItemRangeChanged(0, mAdapter.size());
             } else {
                 App.showToast(App.getErrorMessage(context, error.getCode()));
             }

@@ -31,7 +31,7 @@ import tv.zalvevan.iptv.presenter.PicassoBackgroundManager;
  */
 public class MainFragment extends BrowseSupportFragment {
     private static final String TAG = MainFragment.class.getSimpleName();
-    private static PicassoBackgroundManager mPicassoBackgroundManager = null;
+    private PicassoBackgroundManager mPicassoBackgroundManager = null;
     private Context context;
 
     @Override

@@ -65,9 +65,11 @@ public class SearchFragment
             mQuery = savedInstanceState.getString("query");
             page = savedInstanceState.getInt("page");
             lastSize = savedInstanceState.getInt("lastSize");
-            // After recreation both adapters start empty, so the saved page is fetched again to
-            // rebuild the row for the saved query.
-            viewModel.fetchVod(lang, "text", String.valueOf(page), "", String.valueOf(20), mQuery);
+            lang = savedInstanceState.getString("lang");
+            // After recreation both adapters start empty, so every page up to the saved one is
+            // fetched again in one request to rebuild the row for the saved query, if there was one.
+            if (mQuery != null)
+                viewModel.fetchVod(lang, "text", "1", "", String.valueOf(page * 20), mQuery);
         } else {
             Bundle extras = getActivity().getIntent().getExtras();
             if (extras != null) {
@@ -144,7 +146,7 @@ public class SearchFragment
                 ) {
                     listRowAdapter.add(row);
                 }
-                listRowAdapter.notifyArrayItemRangeChanged(lastSize, body.getRows().size());
+                listRowAdapter.notifyArrayItemRangeChanged(listRowAdapter.size() - body.getRows().size(), body.getRows().size());
                 lastSize = body.getRows().size();
                 // The header row is added only while the rows adapter is empty, once per query;
                 // later pages go into the same card adapter.
@@ -169,6 +171,7 @@ public class SearchFragment
         outState.putString("query", mQuery);
         outState.putInt("page", page);
         outState.putInt("lastSize", lastSize);
+        outState.putString("lang", lang);
     }
 
     private final class ItemViewClickedListener implements OnItemViewClickedListener {
@@ -193,8 +196,10 @@ public class SearchFragment
                 if (listRow != null) {
                     ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) listRow.getAdapter();
                     int indexOfCurrentItem = arrayObjectAdapter.indexOf(item);
-                    // Load the next page once the selection nears the end of the row
-                    if (indexOfCurrentItem != -1 && (arrayObjectAdapter.size() - 6) <= indexOfCurrentItem) {
+                    // Load the next page once the selection nears the end of the row, while every
+                    // page asked for has come in full (none on its way, not past the end)
+                    if (indexOfCurrentItem != -1 && (arrayObjectAdapter.size() - 6) <= indexOfCurrentItem
+                            && arrayObjectAdapter.size() == page * 20) {
                         // With 20 cards loaded, selecting index 14 or later requests the next page
                         // of 20.
                         page++;

@@ -36,9 +36,9 @@ public class VodFragment extends BaseVerticalGrigFragment<VodViewModel> implemen
 
 	private Context context;
 	/**
-	 * Static, so each onCreate replaces the manager seen by every instance.
+	 * Each instance keeps the manager of its own activity.
 	 */
-	private static PicassoBackgroundManager mPicassoBackgroundManager = null;
+	private PicassoBackgroundManager mPicassoBackgroundManager = null;
 	private ArrayObjectAdapter mAdapter;
 	private String type = "last";
 	private int page = 1;
@@ -92,7 +92,8 @@ public class VodFragment extends BaseVerticalGrigFragment<VodViewModel> implemen
 
 	private void loadRows() {
 		if (!type.equals("favorite")) {
-			viewModel.fetchVod(this.lang, this.type, String.valueOf(this.page), "", String.valueOf(this.pageCount), "");
+			// One request for every page up to page, so a restored grid gets back all it had shown.
+			viewModel.fetchVod(this.lang, this.type, "1", "", String.valueOf(this.page * this.pageCount), "");
 		} else {
 			viewModel.fetchVodFavlist();
 		}
@@ -149,14 +150,11 @@ public class VodFragment extends BaseVerticalGrigFragment<VodViewModel> implemen
 					for (Vod vod : data.getRows()) {
 						mAdapter.add(vod);
 					}
-					// lastSize holds the previous batch size, not the adapter total. For example,
-					// with a first batch of 50 and a second batch of 50, the range notified is 50
-					// to 99.
-					mAdapter.notifyArrayItemRangeChanged(this.lastSize, data.getRows().size());
+					// The range notified is the batch just appended; lastSize keeps the batch size.
+					mAdapter.notifyArrayItemRangeChanged(mAdapter.size() - data.getRows().size(), data.getRows().size());
 					this.lastSize = data.getRows().size();
 				} else {
-					// A response without rows resets lastSize to 0, so the next notified range
-					// starts at index 0.
+					// A response without rows resets lastSize to 0.
 					this.lastSize = 0;
 				}
 			}
@@ -205,9 +203,9 @@ public class VodFragment extends BaseVerticalGrigFragment<VodViewModel> implemen
 				int i = mAdapter.indexOf(item);
 				if (i != -1) {
 					// Selecting an item in the last two rows requests the next page. With 5
-					// columns and 50 items, indices 40 to 49 trigger it, and each such selection
-					// increments page again.
-					if ((mAdapter.size() - countColumns * 2) <= i) {
+					// columns and 50 items, indices 40 to 49 trigger it, but only while every page
+					// asked for has come in full: not while one is on its way, nor past the end.
+					if ((mAdapter.size() - countColumns * 2) <= i && mAdapter.size() == page * pageCount) {
 						// Favourites are not paged, so no further fetch is made for them.
 						if (!type.equals("favorite")) {
 							page++;

@@ -51,10 +51,9 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
 
     private static final String TAG = VodInfoFragment.class.getSimpleName();
     /**
-     * Static and reassigned in every onCreate, so the manager in use is the one created by the
-     * most recently created instance.
+     * Each instance keeps the manager of its own activity, made in onCreate.
      */
-    private static PicassoBackgroundManager mPicassoBackgroundManager = null;
+    private PicassoBackgroundManager mPicassoBackgroundManager = null;
 
     private Vod mSelectedMovie;
     private ArrayObjectAdapter mRowsAdapter;
@@ -228,7 +227,7 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
                     return;
 
                 // The entered code is stored before fetching, so later resumes and other requests
-                // send it without asking again.
+                // send it without asking again, until the server refuses it.
                 SharedPreferences.Editor editor = App.getPrefs().edit();
                 editor.putString("protected_code", newCode);
                 editor.apply();
@@ -308,6 +307,9 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
             // The favorite action is always present once info has loaded, after any play actions.
             adapter.set(5, mActionFavorite);
         } else {
+            // A refused parental code is forgotten, so the next resume asks for it again.
+            if (error.getCode() != null && error.getCode() == 13)
+                App.getPrefs().edit().remove("protected_code").apply();
             App.showToast(App.getErrorMessage(context, error.getCode()));
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -20,7 +21,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 
 import org.junit.Before;
@@ -47,6 +52,8 @@ import tv.zalvevan.iptv.activity.PlayerChannelActivity;
 import tv.zalvevan.iptv.activity.PlayerVodActivity;
 import tv.zalvevan.iptv.api.entities.Channel;
 import tv.zalvevan.iptv.api.entities.Vod;
+import tv.zalvevan.iptv.fragment.tv.ErrorFragment;
+import tv.zalvevan.iptv.fragment.tv.SearchFragment;
 
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class TvTest extends AppTestBase {
@@ -169,10 +176,6 @@ public class TvTest extends AppTestBase {
         VerticalGridSupportFragment grid = (VerticalGridSupportFragment) all.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
         until(() -> grid.getAdapter() != null && grid.getAdapter().size() == 22);
         assertEquals(Arrays.asList("Harbor Town", "Midnight Hunt", "Dark Corridor"), titles(all).subList(0, 3));
-        // 3 columns of 250 dp on 960 dp: pages of ten rows, so the 22 titles come on the first page
-        int pages = calls("vod_list", "nums=30").size();
-        grid.setSelectedPosition(21);
-        until(() -> calls("vod_list", "nums=30", "page=" + (pages + 1)).size() == 1);
 
         all.findViewById(R.id.title_orb).performClick();
         started(all, SearchActivity.class);
@@ -200,13 +203,76 @@ public class TvTest extends AppTestBase {
         until(() -> titles(search).size() == 1);
         assertEquals(Collections.singletonList("harbor results row"), texts(search, R.id.row_header));
         assertEquals("Harbor Town", titles(search).get(0));
-        // the selection rests on the row's last card: the next page is asked for
-        until(() -> calls("vod_list", "query=harbor", "page=2", "nums=20").size() == 1);
-        assertEquals(2, calls("vod_list").size());
 
         click(search, "Harbor Town");
         Vod vod = started(search, VodInfoActivity.class).getParcelableExtra("vod");
         assertEquals("6", vod.getId());
+    }
+
+    /** The grid of the VOD screen and its pages of cards. */
+    private static ObjectAdapter grid(ActivityController<VodActivity> controller, int... select) {
+        VerticalGridSupportFragment grid = (VerticalGridSupportFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        for (int position : select) {
+            grid.setSelectedPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return grid.getAdapter() == null ? new ArrayObjectAdapter() : grid.getAdapter();
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h540dp-land-television-mdpi") // 2 columns: pages of 20 of the 22 titles
+    public void vodGridAsksEachPageOnceStopsAtTheEndAndRecreatedGetsAllPagesBack() {
+        signIn("100001", "1111");
+        ActivityController<VodActivity> controller = Robolectric.buildActivity(VodActivity.class).setup();
+        until(() -> grid(controller).size() == 20);
+        grid(controller, 18, 19);
+        until(() -> grid(controller).size() == 22);
+        grid(controller, 21);
+        controller.recreate();
+        until(() -> grid(controller).size() == 22);
+        assertEquals(1, calls("vod_list", "page=1", "nums=40").size());
+        assertEquals(1, calls("vod_list", "page=2", "nums=20").size());
+        assertEquals(3, calls("vod_list").size());
+    }
+
+    /** The cards of the search results row, after selecting the given ones in turn. */
+    private static int results(SearchActivity search, int... select) {
+        for (int position : select) {
+            views(search, HorizontalGridView.class, R.id.row_content).get(0).setSelectedPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        ObjectAdapter rows = ((SearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_fragment)).getResultsAdapter();
+        return rows.size() == 0 ? 0 : ((ListRow) rows.get(0)).getAdapter().size();
+    }
+
+    @Test
+    public void searchAsksEachPageOnceStopsAtTheEndAndRecreatedGetsAllPagesBack() {
+        signIn("100001", "1111");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        controller.pause().resume();
+        EditText editor = controller.get().findViewById(R.id.lb_search_text_editor);
+        editor.setText("r"); // 21 titles: pages of 20
+        editor.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> results(controller.get()) == 20);
+        results(controller.get(), 18, 19);
+        until(() -> results(controller.get()) == 21);
+        results(controller.get(), 20);
+        controller.recreate();
+        until(() -> results(controller.get()) == 21);
+        assertEquals(1, calls("vod_list", "query=r", "page=1", "nums=40").size());
+        assertEquals(1, calls("vod_list", "query=r", "page=2", "nums=20").size());
+        assertEquals(3, calls("vod_list").size());
+    }
+
+    @Test
+    public void errorScreenLeftWithinItsDelayNeitherCrashesNorKeepsItsSpinner() {
+        ActivityController<BrowseErrorActivity> stopped = Robolectric.buildActivity(BrowseErrorActivity.class).setup();
+        stopped.pause().saveInstanceState(new Bundle()).stop();
+        Robolectric.buildActivity(BrowseErrorActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        stopped.start().resume();
+        ErrorFragment error = (ErrorFragment) stopped.get().getFragmentManager().findFragmentById(R.id.video_fragment);
+        assertEquals(string(R.string.error_fragment), error.getTitle());
     }
 
     private VodInfoActivity details(String title) {
@@ -259,6 +325,19 @@ public class TvTest extends AppTestBase {
         Intent intent = started(info, PlayerVodActivity.class);
         assertEquals(Collections.singletonList("41"), intent.getStringArrayListExtra("playlist"));
         assertTrue(intent.getBooleanExtra("mIsProtected", false));
+    }
+
+    @Test
+    public void protectedFilmAsksAgainAfterAWrongCode() {
+        signIn("100001", "1111");
+        VodInfoActivity info = details("Dark Corridor");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ch_password)).setText("1111");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(App.getErrorMessage(info, 13));
+        ShadowDialog.reset();
+        details("Dark Corridor");
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
