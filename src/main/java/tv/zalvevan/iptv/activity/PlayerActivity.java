@@ -217,7 +217,8 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
     @Override
     protected void onStop() {
         super.onStop();
-        // Keeps the screen on only while the activity is visible; it is set again in onCreate.
+        // Keeps the screen on only while the activity is visible; it is set again when a player is
+        // prepared.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Util.SDK_INT > 23) {
             if (playerView != null) {
@@ -256,6 +257,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             // resetPosition true, resetState false: the new source always starts from its default
             // position.
             player.prepare(mediaSource, true, false);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -744,10 +746,11 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    // On TV the bar only feeds seekDelta, so it commits through the same 2 s timer
-                    // as the keys. On touch devices the seek happens in onStopTrackingTouch.
+                    // On TV the bar only feeds seekDelta, with the change from the pending target
+                    // if any, so it commits through the same 2 s timer as the keys. On touch
+                    // devices the seek happens in onStopTrackingTouch.
                     if (App.isTv()) {
-                        seekDelta(progress - curPosition, false);
+                        seekDelta(progress - (isSeek ? newProgress : curPosition), false);
                     } else {
                         String info;
                         int barProgress = progress - curPosition;
@@ -765,11 +768,13 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                threadHandler.removeCallbacks(runUpdateSeekBar);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 PlayerActivity.this.setTime(seekBar.getProgress());
+                threadHandler.postDelayed(runUpdateSeekBar, 50);
             }
         });
 
@@ -844,8 +849,8 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
                 }
             }
         }
-        // Reschedules itself on every call, whether or not a player exists; releaseRuns is what
-        // stops the loop.
+        // Reschedules itself on every call, whether or not a player exists; releaseRuns, or a
+        // touch drag of the bar until its release, is what stops the loop.
         threadHandler.removeCallbacks(runUpdateSeekBar);
         threadHandler.postDelayed(runUpdateSeekBar, 50);
     }
@@ -877,9 +882,9 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Each ACTION_DOWN alternates show and hide based on flagOnTouchEvent, not on whether
-            // the overlay is currently visible.
-            if (!flagOnTouchEvent) {
+            // Each ACTION_DOWN alternates show and hide based on flagOnTouchEvent; an overlay
+            // hidden meanwhile (timer, keys) is shown.
+            if (!flagOnTouchEvent || !isControlsActive()) {
                 showControls();
                 flagOnTouchEvent = true;
             } else {

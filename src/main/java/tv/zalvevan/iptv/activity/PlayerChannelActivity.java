@@ -100,6 +100,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
             //проверим для mChannel нет ли его в избранном
             if (mChannel.getId() != mChannelEpg.getId()) {
+                mChannel = mChannelEpg;
                 if (App.getFavoriteChannels() == null) {
                     viewModel.fetchFavorites();
                 } else {
@@ -775,6 +776,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
         if (savedInstanceState != null) {
 
+            mChannel = savedInstanceState.getParcelable("savedChannel");
             curPosition = savedInstanceState.getInt("savedPosition");
             timeDuration = savedInstanceState.getInt("savedTimeDuration");
             flagStartPlay = savedInstanceState.getBoolean("savedFlagStartPlay");
@@ -978,6 +980,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         outState.putInt("savedTimeDuration", this.timeDuration);
         outState.putBoolean("savedFlagStartPlay", this.flagStartPlay);
 
+        outState.putParcelable("savedChannel", this.mChannel);
         outState.putInt("savedIdChannel", this.mChannel.getId());
         outState.putString("savedName", this.mChannel.getName());
         outState.putBoolean("savedHasArchive", this.mChannel.hasArchive());

@@ -181,7 +181,7 @@ public class PlayerVodActivity
         installWidget();
 
         if (list.size() > 0) {
-            getUrl(list.get(curTrackIndex));
+            getUrl(list.get(curTrackIndex), curPosition);
         }
 
         // Only set when onCreate restored state.
@@ -240,7 +240,7 @@ public class PlayerVodActivity
             installWidget();
 
             if (list.size() > 0) {
-                getUrl(list.get(curTrackIndex));
+                getUrl(list.get(curTrackIndex), curPosition);
             }
 
             initializationButtons();

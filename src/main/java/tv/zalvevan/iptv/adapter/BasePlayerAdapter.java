@@ -73,7 +73,7 @@ public abstract class BasePlayerAdapter<T> extends BaseAdapter {
             int columns = listHeight / itemSize;
             int mod = listHeight % itemSize;
             if (mod > itemSize / 2) columns++;
-            mItemHeight = listHeight / columns;
+            mItemHeight = listHeight / Math.max(columns, 1);
         }
         return mItemHeight;
     }

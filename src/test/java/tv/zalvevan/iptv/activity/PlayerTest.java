@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,24 +74,32 @@ public class PlayerTest extends AppTestBase {
 
     /** With the extras the phone list, the TV grid and the guide send. */
     private static PlayerChannelActivity watch(int id, long start, String name) {
+        return Robolectric.buildActivity(PlayerChannelActivity.class, channel(id, start, name)).setup().get();
+    }
+
+    private static Intent channel(int id, long start, String name) {
         Intent intent = new Intent(App.getInstance(), PlayerChannelActivity.class);
         for (Group g : App.getApi().getChannels(RequestHelper.prepareChannelList()).blockingGet().getGroups())
             for (Channel c : g.getChannels())
                 if (c.getId() == id) intent.putExtra("channel", c);
         if (start > 0) intent.putExtra("epgStart", start).putExtra("epgEnd", start + 3 * 3600).putExtra("epgProgname", name);
-        return Robolectric.buildActivity(PlayerChannelActivity.class, intent).setup().get();
+        return intent;
     }
 
     /** With the extras the film details send; files are "ID NAME". */
     private static PlayerVodActivity watchFilm(String id, int position, boolean isProtected, String... files) {
+        return Robolectric.buildActivity(PlayerVodActivity.class, film(id, position, isProtected, files)).setup().get();
+    }
+
+    private static Intent film(String id, int position, boolean isProtected, String... files) {
         ArrayList<String> list = new ArrayList<>(), names = new ArrayList<>();
         for (String f : files) {
             list.add(f.substring(0, 2));
             names.add(f.substring(3));
         }
-        return Robolectric.buildActivity(PlayerVodActivity.class, new Intent(App.getInstance(), PlayerVodActivity.class)
+        return new Intent(App.getInstance(), PlayerVodActivity.class)
                 .putExtra("position", position).putExtra("playlist", list).putExtra("playlistNames", names)
-                .putExtra("id", id).putExtra("mIsProtected", isProtected)).setup().get();
+                .putExtra("id", id).putExtra("mIsProtected", isProtected);
     }
 
     private static void key(Activity a, int... codes) {
@@ -285,5 +294,36 @@ public class PlayerTest extends AppTestBase {
         click(p, R.id.btn_favorite);
         heart(p, false);
         assertTrue(App.getApi().getVodFavlist(RequestHelper.prepareBase()).blockingGet().getRows().isEmpty());
+    }
+
+    @Test
+    public void recreatedChannelPlaysOnAndSwitchedChannelShowsItsOwnHeart() {
+        signIn("100001", "1111");
+        ActivityController<PlayerChannelActivity> c = Robolectric.buildActivity(PlayerChannelActivity.class, channel(101, EVENING, "Evening News")).setup();
+        play(() -> url(c.get()).contains("/101.m3u8?gmt="));
+        PlayerChannelActivity p = c.recreate().get();
+        play(() -> url(p).contains("/101.m3u8?gmt="));
+        // 101 is a favourite, 301 is not
+        key(p, KEYCODE_5);
+        play(() -> url(p).endsWith("/301.m3u8"));
+        heart(p, false);
+    }
+
+    @Test
+    public void filmStartsAtTimeshiftKeepsScreenOnTvBarAddsUpAndRecreateResumes() {
+        signIn("100002", "2222");
+        ActivityController<PlayerVodActivity> c = Robolectric.buildActivity(PlayerVodActivity.class,
+                film("6", 1, false, "61 Episode 1. Arrival", "62 Episode 2. The Storm").putExtra("timeshift", 600000)).setup();
+        PlayerVodActivity p = c.get();
+        play(() -> url(p).endsWith("/vod/62.m3u8") && p.player.getCurrentPosition() >= 600000);
+        assertNotEquals(0, p.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // a TV's focused bar moved twice before the seek: the target is where the bar is
+        App.getPrefs().edit().putString(Constants.PREFERENCE_KEY_USE_TV, "1").commit();
+        int at = p.curPosition;
+        shadowOf(p.seekBar).getOnSeekBarChangeListener().onProgressChanged(p.seekBar, at + 60000, true);
+        shadowOf(p.seekBar).getOnSeekBarChangeListener().onProgressChanged(p.seekBar, at + 120000, true);
+        assertTrue(text(p, R.id.t_center_text).startsWith("+2"));
+        PlayerVodActivity again = c.recreate().get();
+        play(() -> url(again).endsWith("/vod/62.m3u8") && again.player.getCurrentPosition() >= 600000);
     }
 }
