@@ -96,10 +96,11 @@ public class LoginActivity extends AppActivity<LoginActivityViewModel> implement
         String password = preferences.getString(Constants.PREFERENCE_PASSWORD, "");
         boolean saveAuth = preferences.getBoolean(Constants.PREFERENCE_SAVE_AUTH, false);
         // Auto-login runs on every onCreate while save_auth is true, including after the activity
-        // is recreated.
+        // is recreated. The box is ticked as stored, so the auto-login keeps save_auth.
         if (saveAuth) {
             mUserName.setText(login);
             mPassword.setText(password);
+            chRemember.setChecked(true);
             login();
         }
     }

@@ -20,12 +20,13 @@ import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 
 /**
- * Entry screen. It requires READ_PHONE_STATE, asks once whether to use the TV interface, stores
- * the device id as uuid, then opens LoginActivity.
+ * Entry screen. It asks once for READ_PHONE_STATE, asks once whether to use the TV interface,
+ * stores the device id as uuid, then opens LoginActivity.
  */
 public class MainActivity extends AppCompatActivity {
 
     private Context context;
+    private boolean permissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +78,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void runReallyMainActivity() {
-        // Without the permission, nothing proceeds past this screen. Only a grant continues, on
-        // the resume that follows the answer.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        // The permission is asked once. The resume that follows the answer goes on, after a
+        // denial without the device id.
+        if (!permissionAsked && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            permissionAsked = true;
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     Constants.REQUEST_CODE_ASK_PERMISSIONS);
@@ -93,8 +95,8 @@ public class MainActivity extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case Constants.REQUEST_CODE_ASK_PERMISSIONS:
-                // onResume follows the answer and goes on once the permission is granted, so
-                // going on here too would ask the next question twice.
+                // onResume follows the answer and goes on, so going on here too would ask the next
+                // question twice.
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

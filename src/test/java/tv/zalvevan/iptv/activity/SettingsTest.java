@@ -225,6 +225,26 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void phoneForgetsARefusedCodeAndAsksAgain() {
+        signIn("100001", "1111");
+        open(SettingsActivity.class, 1);
+        enterCode("9999");
+        waitFor(() -> App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "").isEmpty());
+        Activity rates = open(SettingsActivity.class, 1);
+        enterCode("1234");
+        String horror = string(R.string.vod_horror);
+        waitFor(() -> "Show".equals(summary(rates, horror)));
+        // the code changes in the settings while the filters keep the old one
+        changeCode(open(SettingsActivity.class, 0), "1234", "5678", "5678");
+        waitForToast(string(R.string.password_is_changed));
+        choose(rates, horror, 0, 1);
+        waitFor(() -> App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "").isEmpty());
+        choose(rates, horror, 0, 1);
+        enterCode("5678");
+        waitFor(() -> "hide".equals(serverRates("5678").getResult().get(4).getAction()));
+    }
+
+    @Test
     public void modePositionsMapToShowHidePassAndBack() {
         signIn("100001", "1111");
         App.getPrefs().edit().putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "1234").commit();

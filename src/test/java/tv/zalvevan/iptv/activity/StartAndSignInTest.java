@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,21 @@ public class StartAndSignInTest extends AppTestBase {
     }
 
     @Test
+    public void deniedPermissionIsAskedOnceAndStartGoesOn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Object asked = shadowOf(main).getLastRequestedPermission();
+        controller.pause();
+        main.onRequestPermissionsResult(Constants.REQUEST_CODE_ASK_PERMISSIONS,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(main, LoginActivity.class);
+    }
+
+    @Test
     public void signInRefusesEmptyFieldsAndWrongPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(login, "", "1111", false);
@@ -114,6 +130,7 @@ public class StartAndSignInTest extends AppTestBase {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         next(again, ChannelsActivity.class);
+        assertTrue("still remembered", App.getPrefs().getBoolean(Constants.PREFERENCE_SAVE_AUTH, false));
 
         signIn(again, "100001", "1111", false);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);

@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.AppActivity;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
@@ -110,6 +111,10 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
             // The server clock is synced even when the response carries an error.
             TimeHelper.setRealTime(response.getServerTime());
             if (e != null) {
+                // A refused parental code (13) is forgotten, so the next call asks for it again.
+                if (Integer.valueOf(13).equals(e.getCode())) {
+                    App.getPrefs().edit().remove(Constants.PREFERENCE_KEY_PROTECTED_CODE).apply();
+                }
                 showError(App.getErrorMessage(context, e.getCode()));
             } else {
                 if (fragmentVodManage!=null) {
@@ -125,6 +130,10 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
             Error e = response.getError();
             TimeHelper.setRealTime(response.getServerTime());
             if (e != null) {
+                // A refused parental code (13) is forgotten, so the next call asks for it again.
+                if (Integer.valueOf(13).equals(e.getCode())) {
+                    App.getPrefs().edit().remove(Constants.PREFERENCE_KEY_PROTECTED_CODE).apply();
+                }
                 showError(App.getErrorMessage(context, e.getCode()));
             } else {
                 // The cache is cleared before the rates are fetched again, so the refreshed list
@@ -157,8 +166,9 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
 
     @Override
     public void updateUserRates() {
-        // The parent code is asked for only once. After a non-empty entry it stays in prefs under
-        // "protected_code" and is reused without prompting.
+        // The parent code is asked for only when none is stored. After a non-empty entry it stays
+        // in prefs under "protected_code" and is reused without prompting until the server
+        // refuses it.
         String protectedCode = App.getPrefs().getString("protected_code", "");
         if (TextUtils.isEmpty(protectedCode)) {
             //pop up
@@ -174,8 +184,8 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
                 // leaves the screen without rates.
                 if (!TextUtils.isEmpty(enteredCode)) {
                     SharedPreferences.Editor editor = App.getPrefs().edit();
-                    // The code is stored before the server answers, so a wrong code keeps being
-                    // reused by later calls.
+                    // The code is stored before the server answers; a refused one is forgotten in
+                    // loadUserRates.
                     editor.putString("protected_code", enteredCode);
                     editor.apply();
                     viewModel.fetchUserRates(enteredCode);

@@ -148,9 +148,9 @@ public class VodActivity extends AppActivity<VodViewModel> implements VodView {
     @Override
     public void LoadData() {
         mVodAdapter.clearData();
-        // This path always uses type and genre, even if a search query is active. currentGenre is
-        // null until the user picks a genre.
-        viewModel.fetchVod("", type, "1", currentGenre, String.valueOf(20), "");
+        // Page "1" of the active search, or of type and genre. currentGenre is null until the user
+        // picks a genre.
+        loadNextDataFromApi(0);
         viewModel.fetchGenre("0");
     }
 

@@ -146,7 +146,8 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
                 // empty.
                 if (TextUtils.isEmpty(code1)) return;
 
-                // The code is stored before the fetch, so later protected titles skip the prompt.
+                // The code is stored before the fetch, so later protected titles skip the prompt. A
+                // refused one is forgotten in loadVodInfo.
                 SharedPreferences.Editor preferences = App.getPrefs().edit();
                 preferences.putString("protected_code", code1);
                 preferences.apply();
@@ -168,10 +169,10 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
         Spanned message = Html.fromHtml(text);
         SpannableString ss = new SpannableString(message);
 
-        int spanEnd = message.length() - 1;
+        int spanEnd = Math.max(0, message.length() - 1);
 
         Rect bounds = new Rect();
-        tDescription.getPaint().getTextBounds(text.substring(0, 10), 0, 1, bounds);
+        tDescription.getPaint().getTextBounds(text, 0, Math.min(1, text.length()), bounds);
 
         float spacing = tDescription.getPaint().getFontSpacing();
         // Sets how many text lines sit beside the poster. For example, a 300 px poster with 40 px
@@ -321,6 +322,10 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
                     }
                 });
             } else {
+                // A refused parental code (13) is forgotten, so the next protected title asks again.
+                if (Integer.valueOf(13).equals(error.getCode())) {
+                    App.clearProtected();
+                }
                 showError(App.getErrorMessage(context, error.getCode()));
             }
         }

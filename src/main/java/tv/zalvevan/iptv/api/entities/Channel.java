@@ -113,6 +113,7 @@ public class Channel implements Parcelable {
     protected Channel(Parcel in) {
         id = in.readInt();
         name = in.readString();
+        streamParams = in.readArrayList(StreamParam.class.getClassLoader());
         // A 0 byte marks a null Integer; any other byte means an int follows.
         if (in.readByte() == 0) {
             isVideo = null;
@@ -145,6 +146,7 @@ public class Channel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
+        dest.writeList(streamParams);
         // A presence byte goes before each nullable Integer, so null survives the round trip
         // instead of having to be unboxed.
         if (isVideo == null) {

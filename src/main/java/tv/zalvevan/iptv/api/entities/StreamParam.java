@@ -2,10 +2,13 @@ package tv.zalvevan.iptv.api.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
- * ts and rate are both kept as strings, not numbers.
+ * ts and rate are both kept as strings, not numbers. Serializable, so a Channel's parcel can carry
+ * the list.
  */
-public class StreamParam {
+public class StreamParam implements Serializable {
     @SerializedName("ts")
     private String ts;
     @SerializedName("rate")

@@ -130,7 +130,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             mName.setText(context.getNameChannelEpg());
         }
         if (mDateText != null) {
-            mDateText.setText(TimeHelper.getFormattedDate(utStart * 1000));
+            mDateText.setText(TimeHelper.getFormattedDate(defaultTime));
         }
         if (mAdapter != null) {
             // -1 clears the highlighted program before the new data arrives.

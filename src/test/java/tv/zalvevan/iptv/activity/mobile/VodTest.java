@@ -144,6 +144,12 @@ public class VodTest extends AppTestBase {
         waitFor(() -> count(vod, R.id.rv_list) == 1);
         assertEquals("Mountain Road", text(row(vod, R.id.rv_list, 0), R.id.t_main_title));
         assertEquals(1, calls("vod_list", "page=1, query=MOUNT, type=text"));
+        // coming back from the title keeps the search
+        openTitle(vod, 0);
+        vod.onResume();
+        waitFor(() -> calls("vod_list", "page=1, query=MOUNT") == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, count(vod, R.id.rv_list));
 
         item.collapseActionView();
         waitFor(() -> count(vod, R.id.rv_list) == 20);
@@ -192,6 +198,19 @@ public class VodTest extends AppTestBase {
         assertEquals(Arrays.asList("11"), intent.getStringArrayListExtra("playlist"));
     }
 
+    @Test
+    public void emptyDescriptionLeavesTheDetailsShown() throws Exception {
+        answerEveryCallWith(("{'servertime':1700000000,'film':{'name':'Brief','description':'','favorite':false,'videos':[],"
+                + "'year':'-','scenario':'-','actors':'-','country':'-','genre_str':'-','id_mb':'-'}}").replace('\'', '"'));
+        App.setKeySidName("sid");
+        App.setKeySid("1");
+        VodInfoActivity info = Robolectric.buildActivity(VodInfoActivity.class,
+                new Intent(App.getInstance(), VodInfoActivity.class).putExtra("id", "9")).setup().get();
+        waitFor(() -> "Brief".equals(String.valueOf(info.getSupportActionBar().getTitle())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(6, count(info, R.id.rv_detail_info));
+    }
+
     private static AlertDialog codeDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -231,5 +250,6 @@ public class VodTest extends AppTestBase {
         waitFor(() -> info.findViewById(R.id.snackbar_text) != null
                 && message.equals(((TextView) info.findViewById(R.id.snackbar_text)).getText().toString()));
         assertEquals(0, count(info, R.id.rv_detail_info));
+        assertEquals("the next protected title asks again", "", App.getPrefs().getString("protected_code", ""));
     }
 }
