@@ -122,12 +122,6 @@ public class ChannelsAndGuideTest extends AppTestBase {
         return found;
     }
 
-    private static Intent started(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void channelListShowsFavouritesThenGroupsRefreshesAndPlaysChannel() {
         ChannelsActivity activity = channels("100001", "1111");

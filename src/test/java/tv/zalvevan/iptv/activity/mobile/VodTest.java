@@ -176,8 +176,7 @@ public class VodTest extends AppTestBase {
         View episode = row(info, R.id.rv_detail_series, 1);
         assertEquals("Episode 2. The Storm", text(episode, R.id.t_video));
         episode.performClick();
-        Intent play = shadowOf(info).getNextStartedActivity();
-        assertEquals(PlayerVodActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = started(info, PlayerVodActivity.class);
         assertEquals(1, play.getIntExtra("position", -1));
         assertEquals(Arrays.asList("61", "62", "63"), play.getStringArrayListExtra("playlist"));
         assertEquals("Episode 2. The Storm", play.getStringArrayListExtra("playlistNames").get(1));

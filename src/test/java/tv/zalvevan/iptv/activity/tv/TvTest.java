@@ -102,12 +102,6 @@ public class TvTest extends AppTestBase {
         return views(activity, TextView.class, id).stream().map(v -> v.getText().toString()).collect(Collectors.toList());
     }
 
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void homeShowsRowsOfCardsThatOpenTheirScreensAndBackTwiceLeaves() {
         signIn("100001", "1111");
