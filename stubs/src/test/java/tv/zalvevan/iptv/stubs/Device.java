@@ -42,6 +42,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -785,9 +787,12 @@ public class Device {
     /**
      * Resets what the app keeps in static fields (session, favourites, clients, clock offset, the
      * guide store, the snackbar queue), as a new process of the app would have it; the Application
-     * instance stays.
+     * instance stays. The scheduler threads are new too, so none is still blocked on a request to a
+     * server that has gone (a stopped server may leave a connection unanswered until its timeout).
      */
     public static void newProcess() {
+        Schedulers.shutdown();
+        Schedulers.start();
         Class<?> snackbars;
         try {
             snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager");
