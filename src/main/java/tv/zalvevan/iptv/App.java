@@ -256,8 +256,15 @@ public class App extends Application {
      */
     public static void clearProtected() {
         if (isProtected) {
-            getPrefs().edit().remove(Constants.PREFERENCE_KEY_PROTECTED_CODE).apply();
+            forgetProtectedCode();
         }
+    }
+
+    /**
+     * Forgets the stored parental code, so the next call that needs it asks for it again.
+     */
+    public static void forgetProtectedCode() {
+        getPrefs().edit().remove(Constants.PREFERENCE_KEY_PROTECTED_CODE).apply();
     }
 
     /**

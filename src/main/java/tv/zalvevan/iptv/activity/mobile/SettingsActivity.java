@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import tv.zalvevan.iptv.App;
-import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.AppActivity;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
@@ -113,7 +112,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
             if (e != null) {
                 // A refused parental code (13) is forgotten, so the next call asks for it again.
                 if (Integer.valueOf(13).equals(e.getCode())) {
-                    App.getPrefs().edit().remove(Constants.PREFERENCE_KEY_PROTECTED_CODE).apply();
+                    App.forgetProtectedCode();
                 }
                 showError(App.getErrorMessage(context, e.getCode()));
             } else {
@@ -132,7 +131,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
             if (e != null) {
                 // A refused parental code (13) is forgotten, so the next call asks for it again.
                 if (Integer.valueOf(13).equals(e.getCode())) {
-                    App.getPrefs().edit().remove(Constants.PREFERENCE_KEY_PROTECTED_CODE).apply();
+                    App.forgetProtectedCode();
                 }
                 showError(App.getErrorMessage(context, e.getCode()));
             } else {

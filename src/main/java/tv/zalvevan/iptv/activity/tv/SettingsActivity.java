@@ -98,8 +98,8 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                 }
             } else {
                 // A refused parental code is forgotten, so the next fetch or save asks for it again.
-                if (error.getCode() != null && error.getCode() == 13)
-                    App.getPrefs().edit().remove("protected_code").apply();
+                if (Integer.valueOf(13).equals(error.getCode()))
+                    App.forgetProtectedCode();
                 App.showToast(App.getErrorMessage(context, error.getCode()));
             }
         }
@@ -117,8 +117,8 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                 updateUserRates();
             } else {
                 // A refused parental code is forgotten, so the next fetch or save asks for it again.
-                if (error.getCode() != null && error.getCode() == 13)
-                    App.getPrefs().edit().remove("protected_code").apply();
+                if (Integer.valueOf(13).equals(error.getCode()))
+                    App.forgetProtectedCode();
                 App.showToast(App.getErrorMessage(context, error.getCode()));
             }
         }

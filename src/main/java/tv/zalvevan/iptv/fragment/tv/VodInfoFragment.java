@@ -308,8 +308,8 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
             adapter.set(5, mActionFavorite);
         } else {
             // A refused parental code is forgotten, so the next resume asks for it again.
-            if (error.getCode() != null && error.getCode() == 13)
-                App.getPrefs().edit().remove("protected_code").apply();
+            if (Integer.valueOf(13).equals(error.getCode()))
+                App.forgetProtectedCode();
             App.showToast(App.getErrorMessage(context, error.getCode()));
         }
     }
