@@ -1,6 +1,5 @@
 package tv.zalvevan.iptv;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,16 +98,14 @@ public abstract class AppTestBase {
 
     /** The activity the given one started next, built and resumed. */
     protected static <A extends Activity> A next(Activity from, Class<A> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("started " + (intent == null ? null : intent.getComponent()),
-                intent != null && intent.getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
     }
 
     /** The intent the given activity started next, which must be for the expected class. */
     protected static Intent started(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertTrue("started " + (intent == null ? null : intent.getComponent()),
+                intent != null && intent.getComponent().getClassName().equals(expected.getName()));
         return intent;
     }
 
