@@ -70,14 +70,12 @@ public abstract class AppActivity<T extends BaseViewModel> extends AppCompatActi
 
     @Override
     public void onRefresh() {
-        {
-            // The spinner is stopped before loading starts, so the pull-to-refresh indicator never
-            // waits for the data.
-            if (mSwipeRefreshLayout != null) {
-                mSwipeRefreshLayout.setRefreshing(false);
-            }
+        // The spinner is stopped before loading starts, so the pull-to-refresh indicator never
+        // waits for the data.
+        if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
-        LoadData();
+        loadData();
     }
 
     protected void setUpSwipeRefreshLayout() {
@@ -90,7 +88,7 @@ public abstract class AppActivity<T extends BaseViewModel> extends AppCompatActi
     /**
      * Does nothing here. Subclasses override it to reload when the user pulls to refresh.
      */
-    public void LoadData() {
+    public void loadData() {
     }
 
     /**

@@ -104,7 +104,7 @@ public class ChannelsActivity
     }
 
     @Override
-    public void LoadData() {
+    public void loadData() {
         // Favorites are fetched once, first. loadFavorites then fetches channels, so loadChannels
         // can rely on getFavoriteChannels being set.
         if (App.getFavoriteChannels() == null) {
@@ -181,6 +181,6 @@ public class ChannelsActivity
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so favorites changed in the player are reflected.
-        LoadData();
+        loadData();
     }
 }

@@ -89,7 +89,7 @@ public class EpgActivity
     }
 
     @Override
-    public void LoadData() {
+    public void loadData() {
         if (mChannel != null) {
             viewModel.fetchEpg(String.valueOf(mChannel.getId()), mDate);
         }

@@ -142,11 +142,11 @@ public class VodActivity extends AppActivity<VodViewModel> implements VodView {
     public void onResume() {
         super.onResume();
         // Every return to the foreground clears the list and reloads the first page.
-        LoadData();
+        loadData();
     }
 
     @Override
-    public void LoadData() {
+    public void loadData() {
         mVodAdapter.clearData();
         // Page "1" of the active search, or of type and genre. currentGenre is null until the user
         // picks a genre.

@@ -109,7 +109,7 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        LoadData();
+        loadData();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
     }
 
     @Override
-    public void LoadData() {
+    public void loadData() {
         // A saved parental code is reused. Only a protected title with no saved code prompts for
         // one.
         String code = App.getPrefs().getString("protected_code", "");
