@@ -25,13 +25,13 @@ import tv.zalvevan.iptv.helper.TimeHelper;
 public class EpgRecyclerAdapter extends RecyclerView.Adapter {
     private static final String TAG = EpgRecyclerAdapter.class.getSimpleName();
     private final List<Epg> mItems = new ArrayList<>();
-    private EpgDialogListener context;
+    private EpgDialogListener listener;
     private int posSelected = -1;
-    private Context contextOrig;
+    private Context context;
 
     public EpgRecyclerAdapter(Context context) {
-        this.context = (EpgDialogListener) context;
-        contextOrig = context;
+        this.listener = (EpgDialogListener) context;
+        this.context = context;
     }
 
     /**
@@ -51,8 +51,8 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter {
         // 43200.
         if (items == null || items.size() == 0) {
             long utStart = TimeHelper.getTimeFromDate(date) / 1000L;
-            Epg epgStart = new Epg(utStart, contextOrig.getString(R.string.no_epg));
-            Epg epgStop = new Epg(utStart + TimeUnit.HOURS.toSeconds(12), contextOrig.getString(R.string.no_epg));
+            Epg epgStart = new Epg(utStart, context.getString(R.string.no_epg));
+            Epg epgStop = new Epg(utStart + TimeUnit.HOURS.toSeconds(12), context.getString(R.string.no_epg));
             epgStart.setDate(date);
             epgStop.setDate(date);
             if (!reverse) {
@@ -90,7 +90,7 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new EpgViewHolder(View.inflate(parent.getContext(), this.context.overPlayer() ? R.layout.rowview_epg_tv : R.layout.rowview_epg, null));
+        return new EpgViewHolder(View.inflate(parent.getContext(), listener.overPlayer() ? R.layout.rowview_epg_tv : R.layout.rowview_epg, null));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter {
         // Record shows only if the channel has an archive and the programme started strictly
         // between 14 days (1,209,600 s) ago and now.
         viewHolder.record.setVisibility(
-                context.getHasArchive() && item.getUtStart() < timestamp && item.getUtStart() > (timestamp - TimeUnit.DAYS.toSeconds(14)) ?
+                listener.getHasArchive() && item.getUtStart() < timestamp && item.getUtStart() > (timestamp - TimeUnit.DAYS.toSeconds(14)) ?
                         View.VISIBLE :
                         View.GONE
         );
@@ -110,18 +110,18 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter {
         // Live means now lies between this start and the next item's start. The last item never
         // counts as live, and live hides record.
         if (position < mItems.size() - 1 && timestamp > item.getUtStart() && timestamp < mItems.get(position + 1).getUtStart()) {
-            ((EpgViewHolder) holder).record.setVisibility(View.GONE);
-            ((EpgViewHolder) holder).live.setVisibility(View.VISIBLE);
+            viewHolder.record.setVisibility(View.GONE);
+            viewHolder.live.setVisibility(View.VISIBLE);
         } else {
-            ((EpgViewHolder) holder).live.setVisibility(View.GONE);
+            viewHolder.live.setVisibility(View.GONE);
         }
 
         viewHolder.name.setText(item.getProgname());
         viewHolder.start.setText(TimeHelper.convertToTime(item.getUtStart()));
         // A short click passes true and a long click passes false.
-        viewHolder.container.setOnClickListener(v -> context.epgItemClick(holder.getAdapterPosition(), true));
+        viewHolder.container.setOnClickListener(v -> listener.epgItemClick(holder.getAdapterPosition(), true));
         viewHolder.container.setOnLongClickListener(v -> {
-            context.epgItemClick(holder.getAdapterPosition(), false);
+            listener.epgItemClick(holder.getAdapterPosition(), false);
             return true;
         });
         if (App.isTv()) {
@@ -129,18 +129,18 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter {
                 if (hasFocus) {
                     // Remembers the focused row so a rebind restores its highlight and focus.
                     posSelected = holder.getAdapterPosition();
-                    v.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg_pressed));
-                    context.selectedEpgPosition(holder.getAdapterPosition());
+                    v.setBackground(context.getResources().getDrawable(R.drawable.rounded_corners_epg_pressed));
+                    listener.selectedEpgPosition(holder.getAdapterPosition());
                 } else {
-                    v.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg));
+                    v.setBackground(context.getResources().getDrawable(R.drawable.rounded_corners_epg));
                 }
             });
             // Every non-selected row is reset, since holders are reused.
             if (posSelected == position) {
-                viewHolder.container.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg_pressed));
+                viewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.rounded_corners_epg_pressed));
                 viewHolder.container.requestFocus();
             } else {
-                viewHolder.container.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg));
+                viewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.rounded_corners_epg));
             }
         }
     }

@@ -6,7 +6,7 @@ package tv.zalvevan.iptv.callback;
 public interface EpgDialogListener
 {
     void selectedEpgPosition(int position);
-    void epgItemClick(int position, boolean playArchive);
+    void epgItemClick(int position, boolean live);
     boolean getHasArchive();
     boolean overPlayer();
 }

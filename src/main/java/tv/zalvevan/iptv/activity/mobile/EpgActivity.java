@@ -125,7 +125,7 @@ public class EpgActivity
     }
 
     @Override
-    public void epgItemClick(int position, boolean isPast) {
+    public void epgItemClick(int position, boolean live) {
         // Treated as the current show unless both items are known and now lies outside them
         boolean currentEpg = true;
         Epg item = mAdapter.getItem(position);
@@ -139,9 +139,9 @@ public class EpgActivity
         }
 
         if (item != null && mChannel != null) {
-            // Archive playback covers any programme except a current one flagged isPast. That
+            // Archive playback covers any programme except a current one flagged live. That
             // case, and channels without an archive, fall through to the live check.
-            if (mChannel.hasArchive() && !(isPast && currentEpg)) {
+            if (mChannel.hasArchive() && !(live && currentEpg)) {
                 Bundle b = new Bundle();
                 b.putParcelable("channel", mChannel);
                 b.putString("epgProgname", item.getProgname());
