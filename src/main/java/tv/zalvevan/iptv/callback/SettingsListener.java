@@ -15,5 +15,5 @@ public interface SettingsListener
     void saveSettings(String key, String value);
     void setFragment(SettingsFragment fragment);
     void setFragmentVodManage(SettingsVodManageFragment fragment);
-    void saveVodManageSettings(String key, String value);
+    void saveVodManageSettings(String category, String mode);
 }

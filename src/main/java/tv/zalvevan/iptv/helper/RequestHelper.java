@@ -115,10 +115,10 @@ public class RequestHelper {
         return params;
     }
 
-    public static HashMap<String, String> prepareEpg(String alias, String gmt) {
+    public static HashMap<String, String> prepareEpg(String cid, String day) {
         HashMap<String, String> params = prepareBase();
-        params.put("cid", alias);
-        params.put("day", gmt);
+        params.put("cid", cid);
+        params.put("day", day);
         return params;
     }
 
@@ -146,10 +146,10 @@ public class RequestHelper {
         return params;
     }
 
-    public static HashMap<String, String> prepareEpgNext(String alias, String gmt) {
+    public static HashMap<String, String> prepareEpgNext(String cid, String dt) {
         HashMap<String, String> params = prepareBase();
-        params.put("cid", alias);
-        params.put("dt", gmt);
+        params.put("cid", cid);
+        params.put("dt", dt);
         return params;
     }
 
@@ -166,11 +166,11 @@ public class RequestHelper {
         return params;
     }
 
-    public static HashMap<String, String> prepareChangeParentCode(String old, String new_c, String confirm) {
+    public static HashMap<String, String> prepareChangeParentCode(String old, String newCode, String confirm) {
         HashMap<String, String> params = prepareBase();
         params.put("var", "pcode");
         params.put("old_code", old);
-        params.put("new_code", new_c);
+        params.put("new_code", newCode);
         params.put("confirm_code", confirm);
         return params;
     }

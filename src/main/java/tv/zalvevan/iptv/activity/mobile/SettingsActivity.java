@@ -94,8 +94,8 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
     }
 
     @Override
-    public void changeParentCode(String first, String second, String third) {
-        viewModel.changeParentCode(first, second, third);
+    public void changeParentCode(String oldCode, String newCode, String repeatNewCode) {
+        viewModel.changeParentCode(oldCode, newCode, repeatNewCode);
     }
 
     @Override
@@ -205,8 +205,8 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
     }
 
     @Override
-    public void saveVodManageSettings(String rates, String orders) {
-        // Same code prompt as updateUserRates. The lambda keeps rates and orders so the save can
+    public void saveVodManageSettings(String category, String mode) {
+        // Same code prompt as updateUserRates. The lambda keeps category and mode so the save can
         // go ahead once the code is entered.
         String protectedCode = App.getPrefs().getString("protected_code", "");
         if (TextUtils.isEmpty(protectedCode)) {
@@ -223,7 +223,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
                     SharedPreferences.Editor editor = App.getPrefs().edit();
                     editor.putString("protected_code", enteredCode);
                     editor.apply();
-                    viewModel.saveUserRates(enteredCode, rates, orders);
+                    viewModel.saveUserRates(enteredCode, category, mode);
                 }
             });
             adb.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
@@ -233,7 +233,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
             AlertDialog dialog = adb.create();
             dialog.show();
         } else {
-            viewModel.saveUserRates(protectedCode, rates, orders);
+            viewModel.saveUserRates(protectedCode, category, mode);
         }
 
     }

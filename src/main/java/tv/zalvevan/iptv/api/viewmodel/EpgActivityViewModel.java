@@ -24,10 +24,10 @@ public class EpgActivityViewModel extends BaseViewModel<EpgActivityView> {
         store.clear();
     }
 
-    public void fetchEpg(String date, String channelId) {
-        // Each date and channel pair gets its own cache entry. For example, date "x" with channel
-        // "42" gives key "x_42".
-        BarCode barCode = new BarCode(EpgResponse.class.getSimpleName(), String.format("%s_%s", date, channelId));
+    public void fetchEpg(String channelId, String date) {
+        // Each channel and date pair gets its own cache entry. For example, channel "42" with date
+        // "x" gives key "42_x".
+        BarCode barCode = new BarCode(EpgResponse.class.getSimpleName(), String.format("%s_%s", channelId, date));
         if (store != null)
             compositeDisposable.add(store.get(barCode)
                 .subscribeOn(Schedulers.computation())

@@ -76,10 +76,10 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
     }
 
     /**
-     * userId comes from the caller rather than being read inside this class.
+     * The parental code comes from the caller rather than being read inside this class.
      */
-    public void fetchUserRates(String userId) {
-        HashMap<String, String> params = RequestHelper.prepareGetUserRates(userId);
+    public void fetchUserRates(String code) {
+        HashMap<String, String> params = RequestHelper.prepareGetUserRates(code);
         compositeDisposable.add(App.getApi().getUserRates(params)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)
@@ -97,11 +97,11 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
     }
 
     /**
-     * All three values are strings passed straight through; rateValue is not parsed or
-     * range-checked here.
+     * All three values are strings passed straight through; mode is not parsed or checked
+     * here.
      */
-    public void saveUserRates(String userId, String rateId, String rateValue) {
-        HashMap<String, String> params = RequestHelper.prepareSetUserRates(userId, rateId, rateValue);
+    public void saveUserRates(String code, String category, String mode) {
+        HashMap<String, String> params = RequestHelper.prepareSetUserRates(code, category, mode);
         compositeDisposable.add(App.getApi().setUserRates(params)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)

@@ -15,10 +15,10 @@ import tv.zalvevan.iptv.helper.RequestHelper;
 public class VodInfoViewModel extends BaseViewModel<VodInfoView> {
 
     /**
-     * vType goes to the request builder together with vId; neither is checked here.
+     * The parental code goes to the request builder together with vId; neither is checked here.
      */
-    public void fetchVodInfo(String vId, String vType) {
-        HashMap<String, String> paramsVodInfo = RequestHelper.prepareVodInfo(vId, vType);
+    public void fetchVodInfo(String vId, String code) {
+        HashMap<String, String> paramsVodInfo = RequestHelper.prepareVodInfo(vId, code);
         compositeDisposable.add(App.getApi().getVodInfo(paramsVodInfo)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)

@@ -16,8 +16,8 @@ public class VodViewModel extends BaseViewModel<VodView> {
     /**
      * page is a string, so paging arithmetic, if any, happens in the caller.
      */
-    public void fetchVod(String vId, String args, String year, String country, String sort, String page) {
-        HashMap<String, String> paramsVod = RequestHelper.prepareVod(vId, args, year, country, sort, page);
+    public void fetchVod(String lang, String type, String page, String genre, String nums, String query) {
+        HashMap<String, String> paramsVod = RequestHelper.prepareVod(lang, type, page, genre, nums, query);
         compositeDisposable.add(App.getApi().getVod(paramsVod)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)
