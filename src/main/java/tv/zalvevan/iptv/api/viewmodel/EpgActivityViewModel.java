@@ -31,7 +31,6 @@ public class EpgActivityViewModel extends BaseViewModel<EpgActivityView> {
         if (store != null)
             compositeDisposable.add(store.get(barCode)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null)

@@ -20,7 +20,6 @@ public class LoginActivityViewModel extends BaseViewModel<LoginActivityView> {
         compositeDisposable.add(App.getApi()
                 .login(loginData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // The result is dropped when no view is attached, because the request can
@@ -43,7 +42,6 @@ public class LoginActivityViewModel extends BaseViewModel<LoginActivityView> {
         compositeDisposable.add(App.getApi()
                 .getFavorites(channelsData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null)

@@ -20,7 +20,6 @@ public class MainActivityViewModel extends BaseViewModel<MainActivityView> {
         compositeDisposable.add(App.getApi()
                 .getChannels(channelsData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // Responses that arrive after detach are dropped instead of reaching a missing
@@ -43,7 +42,6 @@ public class MainActivityViewModel extends BaseViewModel<MainActivityView> {
         compositeDisposable.add(App.getApi()
                 .getFavorites(channelsData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null)

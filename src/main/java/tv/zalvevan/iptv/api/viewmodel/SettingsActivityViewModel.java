@@ -18,7 +18,6 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
         HashMap<String, String> params = RequestHelper.prepareGetSettings();
         compositeDisposable.add(App.getApi().getSettings(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -26,7 +25,7 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -39,7 +38,6 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
         HashMap<String, String> params = RequestHelper.prepareSaveSettings(confKey, confVal);
         compositeDisposable.add(App.getApi().saveSettings(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -47,7 +45,7 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -61,7 +59,6 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
         HashMap<String, String> params = RequestHelper.prepareChangeParentCode(passwordOld, passwordNew, passwordConfirm);
         compositeDisposable.add(App.getApi().saveSettings(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -69,7 +66,7 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -82,7 +79,6 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
         HashMap<String, String> params = RequestHelper.prepareGetUserRates(code);
         compositeDisposable.add(App.getApi().getUserRates(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -90,7 +86,7 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -104,7 +100,6 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
         HashMap<String, String> params = RequestHelper.prepareSetUserRates(code, category, mode);
         compositeDisposable.add(App.getApi().setUserRates(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -112,7 +107,7 @@ public class SettingsActivityViewModel extends BaseViewModel<SettingsActivityVie
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );

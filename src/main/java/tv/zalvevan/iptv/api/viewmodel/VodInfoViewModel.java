@@ -21,7 +21,6 @@ public class VodInfoViewModel extends BaseViewModel<VodInfoView> {
         HashMap<String, String> paramsVodInfo = RequestHelper.prepareVodInfo(vId, code);
         compositeDisposable.add(App.getApi().getVodInfo(paramsVodInfo)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -29,7 +28,7 @@ public class VodInfoViewModel extends BaseViewModel<VodInfoView> {
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -42,7 +41,6 @@ public class VodInfoViewModel extends BaseViewModel<VodInfoView> {
         HashMap<String, String> params = RequestHelper.prepareAddVodFavorite(vId);
         compositeDisposable.add(App.getApi().addVodFavorite(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -50,7 +48,7 @@ public class VodInfoViewModel extends BaseViewModel<VodInfoView> {
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -61,7 +59,6 @@ public class VodInfoViewModel extends BaseViewModel<VodInfoView> {
         HashMap<String, String> params = RequestHelper.prepareDelVodFavorite(vId);
         compositeDisposable.add(App.getApi().delVodFavorite(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -69,7 +66,7 @@ public class VodInfoViewModel extends BaseViewModel<VodInfoView> {
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );

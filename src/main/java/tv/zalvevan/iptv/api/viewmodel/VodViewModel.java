@@ -20,7 +20,6 @@ public class VodViewModel extends BaseViewModel<VodView> {
         HashMap<String, String> paramsVod = RequestHelper.prepareVod(lang, type, page, genre, nums, query);
         compositeDisposable.add(App.getApi().getVod(paramsVod)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -28,7 +27,7 @@ public class VodViewModel extends BaseViewModel<VodView> {
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -41,7 +40,6 @@ public class VodViewModel extends BaseViewModel<VodView> {
         HashMap<String, String> paramsGenres = RequestHelper.prepareVodGenres(type);
         compositeDisposable.add(App.getApi().getVodGenres(paramsGenres)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -49,7 +47,7 @@ public class VodViewModel extends BaseViewModel<VodView> {
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -62,7 +60,6 @@ public class VodViewModel extends BaseViewModel<VodView> {
         HashMap<String, String> params = RequestHelper.prepareBase();
         compositeDisposable.add(App.getApi().getVodFavlist(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -70,7 +67,7 @@ public class VodViewModel extends BaseViewModel<VodView> {
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
