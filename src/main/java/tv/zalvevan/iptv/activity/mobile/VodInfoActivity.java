@@ -129,35 +129,35 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
         String code = App.getPrefs().getString("protected_code", "");
 
         if (TextUtils.isEmpty(code) && mIsProtected) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context,
+            AlertDialog.Builder builder = new AlertDialog.Builder(context,
                     App.isTv() ? R.style.AlertDialogDarkStyle : R.style.AlertDialogLightStyle);
-            View v = View.inflate(context, R.layout.change_settings_protected_dialog, null);
-            dialog.setView(v);
-            dialog.setTitle(getString(R.string.parent_code));
+            View dialogView = View.inflate(context, R.layout.change_settings_protected_dialog, null);
+            builder.setView(dialogView);
+            builder.setTitle(getString(R.string.parent_code));
 
-            EditText ch_password = v.findViewById(R.id.ch_password);
+            EditText ch_password = dialogView.findViewById(R.id.ch_password);
 
-            dialog.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-                dialog1.dismiss();
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                dialog.dismiss();
 
-                String code1 = ch_password.getText().toString();
+                String enteredCode = ch_password.getText().toString();
 
                 // Empty input closes the dialog without saving or fetching, so the screen stays
                 // empty.
-                if (TextUtils.isEmpty(code1)) return;
+                if (TextUtils.isEmpty(enteredCode)) return;
 
                 // The code is stored before the fetch, so later protected titles skip the prompt. A
                 // refused one is forgotten in loadVodInfo.
-                SharedPreferences.Editor preferences = App.getPrefs().edit();
-                preferences.putString("protected_code", code1);
-                preferences.apply();
+                SharedPreferences.Editor editor = App.getPrefs().edit();
+                editor.putString("protected_code", enteredCode);
+                editor.apply();
 
-                viewModel.fetchVodInfo(id, code1);
+                viewModel.fetchVodInfo(id, enteredCode);
             });
-            dialog.setNegativeButton(getString(android.R.string.cancel), (dialog12, which) -> {
-                dialog12.dismiss();
+            builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
+                dialog.dismiss();
             });
-            dialog.create().show();
+            builder.create().show();
         } else {
             // Unprotected titles always send an empty code, even when one is saved.
             viewModel.fetchVodInfo(id, mIsProtected ? code : "");
