@@ -68,7 +68,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = View.inflate(parent.getContext(), R.layout.rowview_channel, null);
-        final Channel e = (Channel) getChild(groupPosition, childPosition);
+        final Channel channel = (Channel) getChild(groupPosition, childPosition);
 
         TextView name = (TextView) convertView.findViewById(R.id.name);
         TextView program = (TextView) convertView.findViewById(R.id.program);
@@ -76,14 +76,14 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
         final ImageView ivChannel = (ImageView) convertView.findViewById(R.id.icon);
         View record = convertView.findViewById(R.id.record);
 
-        name.setText(e.getName());
+        name.setText(channel.getName());
 
         // Icon paths are relative to the host; the big icon wins when it is non-empty.
-        final String str = "https://mw.tvservice.example" + (!TextUtils.isEmpty(e.getBigIcon()) ? e.getBigIcon() : e.getIcon());
+        final String url = "https://mw.tvservice.example" + (!TextUtils.isEmpty(channel.getBigIcon()) ? channel.getBigIcon() : channel.getIcon());
         // Tries Picasso's cache only first. On a miss, onError loads from the network and shows
         // default_background if that fails too.
         App.getPicasso()
-                .load(str)
+                .load(url)
                 .networkPolicy(NetworkPolicy.OFFLINE)
                 .fit()
                 .into(ivChannel, new Callback() {
@@ -95,7 +95,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onError(Exception e) {
                         App.getPicasso()
-                                .load(str)
+                                .load(url)
                                 .fit()
                                 .error(R.drawable.default_background)
                                 .into(ivChannel);
@@ -107,17 +107,17 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
                 .fromHtml(
                         String.format(
                                 "<font color=\"#107AE5\">%s</font>&nbsp;&nbsp;%s",
-                                convertToTime(e.getEpgStart(), e.getEpgEnd()),
-                                TextUtils.isEmpty(e.getEpgProgname()) ? "" : e.getEpgProgname()
+                                convertToTime(channel.getEpgStart(), channel.getEpgEnd()),
+                                TextUtils.isEmpty(channel.getEpgProgname()) ? "" : channel.getEpgProgname()
                         )
                 )
         );
-        live.setVisibility(e.hasArchive() ? View.VISIBLE : View.INVISIBLE);
+        live.setVisibility(channel.hasArchive() ? View.VISIBLE : View.INVISIBLE);
         // The context must be a ChannelsActivity, or the click throws ClassCastException.
-        record.setOnClickListener(v -> ((ChannelsActivity) context).onClickEpg(e));
+        record.setOnClickListener(v -> ((ChannelsActivity) context).onClickEpg(channel));
         // Same test as convertToTime: the record button shows only when a programme time range
         // exists.
-        record.setVisibility(e.getEpgStart() != e.getEpgEnd() ? View.VISIBLE : View.INVISIBLE);
+        record.setVisibility(channel.getEpgStart() != channel.getEpgEnd() ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 
@@ -140,9 +140,9 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = View.inflate(parent.getContext(), R.layout.rowview_group, null);
-        Group e = (Group) getGroup(groupPosition);
+        Group group = (Group) getGroup(groupPosition);
         TextView name = (TextView) convertView.findViewById(R.id.name);
-        name.setText(e.getName());
+        name.setText(group.getName());
         return convertView;
     }
 

@@ -68,14 +68,14 @@ public class SeriesRecyclerAdapter extends RecyclerView.Adapter {
         for (Video video: videos) {
             // Videos without a number share the key "0" and a row titled title_play; other groups
             // take a video's own title.
-            String sezon = video.getNum() == null ? "0" : video.getNum();
-            String num = video.getNum() == null ? context.getString(R.string.title_play) : video.getTitle();
-            Series series = items.get(sezon);
+            String num = video.getNum() == null ? "0" : video.getNum();
+            String title = video.getNum() == null ? context.getString(R.string.title_play) : video.getTitle();
+            Series series = items.get(num);
             if (series == null) {
                 // The title comes from the first video seen for that key; later videos with the
                 // same number only join its list.
-                series = new Series(sezon, num);
-                items.put(sezon, series);
+                series = new Series(num, title);
+                items.put(num, series);
             }
             series.getVideos().add(video);
         }
