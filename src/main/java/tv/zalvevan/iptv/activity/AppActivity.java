@@ -111,10 +111,10 @@ public abstract class AppActivity<T extends BaseViewModel> extends AppCompatActi
 
     public void showError(String message) {
         if (message != null && context != null) {
-            Snackbar mSnackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-            TextView tv = (TextView) mSnackbar.getView().findViewById(R.id.snackbar_text);
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(context.getResources().getColor(R.color.white));
-            mSnackbar.show();
+            snackbar.show();
         }
     }
 

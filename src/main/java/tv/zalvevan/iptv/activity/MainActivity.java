@@ -104,19 +104,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void run() {
-        TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String uuid = "";
-        if (mTelephonyMgr != null
+        if (telephonyManager != null
                 && ActivityCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-            String firstTM;
             //noinspection deprecation
-            firstTM = mTelephonyMgr.getDeviceId();
+            String deviceId = telephonyManager.getDeviceId();
 
             // A null device id becomes an empty string, so setUuid always receives a non-null
             // value.
-            uuid = firstTM != null ? firstTM : "";
+            uuid = deviceId != null ? deviceId : "";
         }
 
         // The uuid is stored before LoginActivity starts, even when it is empty. This screen is

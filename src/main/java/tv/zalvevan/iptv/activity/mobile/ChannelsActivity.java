@@ -128,9 +128,9 @@ public class ChannelsActivity
                         for (Channel channel : group.getChannels()) {
                             // The favorites map gives each favorite channel id its position in the
                             // favorites group. The channel is set at that index.
-                            Integer idCh = (Integer) App.getFavoriteChannels().get(channel.getId());
-                            if (idCh != null) {
-                                favorites.getChannels().set(idCh, channel);
+                            Integer place = App.getFavoriteChannels().get(channel.getId());
+                            if (place != null) {
+                                favorites.getChannels().set(place, channel);
                             }
                         }
                     }

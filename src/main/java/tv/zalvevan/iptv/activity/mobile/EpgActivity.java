@@ -105,8 +105,7 @@ public class EpgActivity
                 mAdapter.setData(response.getEpg(), false, mDate);
                 mAdapter.notifyDataSetChanged();
 
-                long gmttime = TimeHelper.getTimeSeconds();
-                long timenow = gmttime;
+                long timenow = TimeHelper.getTimeSeconds();
                 int currentEpg = 0;
                 // Takes the last programme whose start is before now. With programmes in start
                 // order this is the show currently on. If none has started yet, the index stays 0.
