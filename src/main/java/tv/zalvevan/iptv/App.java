@@ -290,10 +290,10 @@ public class App extends Application {
     public static Picasso getPicasso() {
         if (picasso == null) {
             OkHttpClient client = RequestHelper.getHttpClient(true);
-            String api = System.getProperty(PROPERTY_API_URL);
-            if (api != null) {
+            String apiUrl = System.getProperty(PROPERTY_API_URL);
+            if (apiUrl != null) {
                 // Images then come from the machine the setting names, whatever host the code gives.
-                HttpUrl base = HttpUrl.get(api);
+                HttpUrl base = HttpUrl.get(apiUrl);
                 client = client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                         .url(chain.request().url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build())
                         .build())).build();

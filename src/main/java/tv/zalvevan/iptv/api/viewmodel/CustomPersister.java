@@ -26,7 +26,7 @@ public class CustomPersister extends SourcePersister implements Clearable {
     public void clear(Object key) {
         // Only BarCode keys are handled. A null key or any other key type leaves every file in
         // place.
-        String fileName = key != null && key instanceof BarCode ? ((BarCode) key).toString() : null;
+        String fileName = key instanceof BarCode ? key.toString() : null;
         if (!TextUtils.isEmpty(fileName)) {
             File[] files = this.root.listFiles();
             for (File file : files) {
