@@ -13,9 +13,9 @@ import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 
 /**
  * Builds the shared HTTP client and the query parameter maps for each endpoint. Every prepare
@@ -25,16 +25,11 @@ public class RequestHelper {
 
     /**
      * Every request gets the versioned Accept header and "Connection: close", so connections are
-     * not reused. Failed connections are not retried. BODY logging writes full request and
-     * response bodies. With cache true, responses go to a disk cache and the cache interceptor is
-     * added.
+     * not reused. Failed connections are not retried. With cache true, responses go to a disk
+     * cache and the cache interceptor is added.
      */
     public static OkHttpClient getHttpClient(boolean cache) {
-        HttpLoggingInterceptor loggingInterceptor;
-
         try {
-            loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .addInterceptor(chain -> {
                         Request original = chain.request();
@@ -48,17 +43,17 @@ public class RequestHelper {
                         Request request = requestBuilder.build();
                         return chain.proceed(request);
                     })
-                    .connectTimeout(30, TimeUnit.SECONDS)
-                    .writeTimeout(60, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
+                    .connectTimeout(Constants.TIMEOUT_CONNECT, TimeUnit.SECONDS)
+                    .writeTimeout(Constants.TIMEOUT_WRITE, TimeUnit.SECONDS)
+                    .readTimeout(Constants.TIMEOUT_READ, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(false);
             if (cache) {
                 File cacheDirectory = new File(App.getInstance().getCacheDir(), "images");
                 // 200 * 1024 * 1024 = 209,715,200 bytes, in the "images" folder under the app
                 // cache directory.
-                Cache cache2 = new Cache(cacheDirectory, 200 * 1024 * 1024);
+                Cache diskCache = new Cache(cacheDirectory, Constants.CACHE_MAX_SIZE);
 
-                builder.cache(cache2);
+                builder.cache(diskCache);
                 builder.addNetworkInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR);
             }
             return builder.build();
@@ -263,6 +258,6 @@ public class RequestHelper {
      */
     private static final Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR = (chain) -> chain.proceed(chain.request())
             .newBuilder()
-            .header("Cache-Control", "public, only-if-cached, max-stale=2419200")
+            .header("Cache-Control", "public, only-if-cached, max-stale=" + Constants.CACHE_MAX_STALE)
             .build();
 }
