@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.AppActivity;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
@@ -51,7 +52,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
         // With no extras, type stays 0, so the general settings screen is shown.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            type = extras.getInt("type");
+            type = extras.getInt(Constants.EXTRA_TYPE);
         }
         setContentView(R.layout.activity_settings_mobile);
         context = this;
@@ -63,15 +64,15 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
         mToggle.syncState();
         mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
-        if (type == 0) {
+        if (type == Constants.SETTINGS_TYPE_ALL) {
             // Both screens use the same "#settings" tag in R.id.content, so only one is ever
             // present.
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, new SettingsFragment(), "#settings").commit();
-        } else if (type == 1) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new SettingsFragment(), Constants.TAG_FRAGMENT_SETTINGS).commit();
+        } else if (type == Constants.SETTINGS_TYPE_VOD_MANAGE) {
             // Rates are requested before the fragment is added. If they arrive before the fragment
             // has registered through setFragmentVodManage, loadUserRates drops them.
             updateUserRates();
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, new SettingsVodManageFragment(), "#settings").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new SettingsVodManageFragment(), Constants.TAG_FRAGMENT_SETTINGS).commit();
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.AppActivity;
 import tv.zalvevan.iptv.adapter.GenreArrayAdapter;
@@ -41,7 +42,7 @@ public class VodActivity extends AppActivity<VodViewModel> implements VodView {
     /**
      * Listing type sent to fetchVod whenever no search query is active.
      */
-    private String type = "last";
+    private String type = Constants.VOD_TYPE_LAST;
     private String currentGenre;
     private int sort = 0;
     private String query;
@@ -158,9 +159,9 @@ public class VodActivity extends AppActivity<VodViewModel> implements VodView {
         // An active query switches to the "text" listing and sends an empty genre, so the genre
         // filter is ignored while searching.
         if (!TextUtils.isEmpty(query)) {
-            viewModel.fetchVod("", "text", String.valueOf(offset + 1), "", String.valueOf(20), query);
+            viewModel.fetchVod("", Constants.VOD_TYPE_TEXT, String.valueOf(offset + 1), "", String.valueOf(Constants.PAGE_COUNT), query);
         } else {
-            viewModel.fetchVod("", type, String.valueOf(offset + 1), currentGenre, String.valueOf(20), "");
+            viewModel.fetchVod("", type, String.valueOf(offset + 1), currentGenre, String.valueOf(Constants.PAGE_COUNT), "");
         }
     }
 

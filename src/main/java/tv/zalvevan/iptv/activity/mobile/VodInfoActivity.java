@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.AppActivity;
 import tv.zalvevan.iptv.activity.PlayerVodActivity;
@@ -193,7 +194,7 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
         ArrayList<String> names = new ArrayList<>();
         List<Video> videos = mSeriesAdapter.getVideos();
 
-        String format = "hls";
+        String format = Constants.FORMAT_HLS;
 
         for (Video video : videos) {
             if (format.equals(video.getFormat())) {

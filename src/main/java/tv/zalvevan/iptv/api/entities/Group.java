@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import tv.zalvevan.iptv.Constants;
+
 public class Group {
     @SerializedName("id")
     private long id;
@@ -24,9 +26,9 @@ public class Group {
     public Group(Long id, String name) {
         this.id = id;
         this.name = name;
-        // Pre-fills 1024 null slots, so the list starts at size 1024 and set(index, channel) works
-        // for indexes 0 to 1023 without growing it.
-        Channel[] channelStubArray = new Channel[1024];
+        // Pre-fills FAVORITE_COUNT (1024) null slots, so the list starts at size 1024 and
+        // set(index, channel) works for indexes 0 to 1023 without growing it.
+        Channel[] channelStubArray = new Channel[Constants.FAVORITE_COUNT];
         channels = new ArrayList<>();
         channels.addAll(Arrays.asList(channelStubArray));
     }
