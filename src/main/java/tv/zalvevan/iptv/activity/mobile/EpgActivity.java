@@ -67,7 +67,7 @@ public class EpgActivity
         datePicker.setEndDate(selected.plusDays(7).toLocalDate());
 
         // Each date picked refetches the guide for that day.
-        datePicker.getSelectedDate(localDate -> {
+        datePicker.setOnDateSelectedListener(localDate -> {
             if (localDate != null && mChannel != null) {
                 mDate = TimeHelper.getParamDate(localDate);
                 viewModel.fetchEpg(String.valueOf(mChannel.getId()), mDate);

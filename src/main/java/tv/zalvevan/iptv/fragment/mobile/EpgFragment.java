@@ -105,7 +105,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             // The picker spans 14 days back to 7 days ahead.
             datePicker.setStartDate(defaultDate.minusDays(14).toLocalDate());
             datePicker.setEndDate(defaultDate.plusDays(7).toLocalDate());
-            datePicker.getSelectedDate(date -> {
+            datePicker.setOnDateSelectedListener(date -> {
                 if (date != null) {
                     viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), TimeHelper.getParamDate(date), 0, false, true, false);
                 }

@@ -52,7 +52,7 @@ public class DayScrollDatePicker extends HorizontalScrollView {
     /**
      * Sets the listener told of every day the user taps.
      */
-    public void getSelectedDate(OnDateSelectedListener listener) {
+    public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         this.listener = listener;
     }
 
