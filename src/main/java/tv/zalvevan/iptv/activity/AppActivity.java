@@ -79,7 +79,7 @@ public abstract class AppActivity<T extends BaseViewModel> extends AppCompatActi
     }
 
     protected void setUpSwipeRefreshLayout() {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setOnRefreshListener(this);
         }
@@ -149,7 +149,7 @@ public abstract class AppActivity<T extends BaseViewModel> extends AppCompatActi
         }
         // Needs a layout that contains R.id.drawer_layout. Returning true shows the tapped item as
         // selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -55,17 +55,17 @@ public class LoginActivity extends AppActivity<LoginActivityViewModel> implement
 
     private void init() {
 
-        mUserName = (TextInputEditText) findViewById(R.id.existing_acc_username_text);
-        mPassword = (TextInputEditText) findViewById(R.id.existing_acc_pass_text);
+        mUserName = findViewById(R.id.existing_acc_username_text);
+        mPassword = findViewById(R.id.existing_acc_pass_text);
         // setInputType resets the text transformation, so masking is applied after it. Reversing
         // these two lines leaves the password visible. The field accepts digits only.
         mPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
         mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        chRemember = (CheckBox) findViewById(R.id.remember_me_check);
+        chRemember = findViewById(R.id.remember_me_check);
         // Tapping anywhere on the row toggles the checkbox.
         findViewById(R.id.remember_me).setOnClickListener((v) -> chRemember.performClick());
 
-        mSwitcher = (ViewSwitcher) findViewById(R.id.switcher);
+        mSwitcher = findViewById(R.id.switcher);
         Animation in = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
         Animation out = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
         mSwitcher.setInAnimation(in);

@@ -70,10 +70,10 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = View.inflate(parent.getContext(), R.layout.rowview_channel, null);
         final Channel channel = (Channel) getChild(groupPosition, childPosition);
 
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView program = (TextView) convertView.findViewById(R.id.program);
-        TextView live = (TextView) convertView.findViewById(R.id.live);
-        final ImageView ivChannel = (ImageView) convertView.findViewById(R.id.icon);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView program = convertView.findViewById(R.id.program);
+        TextView live = convertView.findViewById(R.id.live);
+        final ImageView ivChannel = convertView.findViewById(R.id.icon);
         View record = convertView.findViewById(R.id.record);
 
         name.setText(channel.getName());
@@ -141,7 +141,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null)
             convertView = View.inflate(parent.getContext(), R.layout.rowview_group, null);
         Group group = (Group) getGroup(groupPosition);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
+        TextView name = convertView.findViewById(R.id.name);
         name.setText(group.getName());
         return convertView;
     }

@@ -21,9 +21,9 @@ public class EpgViewHolder extends RecyclerView.ViewHolder {
     public EpgViewHolder(View itemView) {
         super(itemView);
         container = itemView;
-        name = (TextView) itemView.findViewById(R.id.name);
-        start = (TextView) itemView.findViewById(R.id.start);
-        live = (TextView) itemView.findViewById(R.id.live);
+        name = itemView.findViewById(R.id.name);
+        start = itemView.findViewById(R.id.start);
+        live = itemView.findViewById(R.id.live);
         record = itemView.findViewById(R.id.record);
     }
 }
