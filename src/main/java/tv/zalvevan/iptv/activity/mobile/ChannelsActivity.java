@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.AppActivity;
 import tv.zalvevan.iptv.activity.PlayerChannelActivity;
@@ -87,7 +88,7 @@ public class ChannelsActivity
 
     public void onClickEpg(Channel item) {
         // EpgActivity reads this "ddMMyy" string back through TimeHelper.getTimeFromDate.
-        SimpleDateFormat s = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+        SimpleDateFormat s = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
         String date = s.format(TimeHelper.getTime());
 
         // EPG opens only for video channels whose programme start and end differ.

@@ -64,7 +64,6 @@ public class VodActivity extends AppActivity<VodViewModel> implements VodView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
 
         viewModel = new VodViewModel();
         viewModel.attach(this);
