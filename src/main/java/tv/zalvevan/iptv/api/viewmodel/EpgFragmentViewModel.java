@@ -24,19 +24,19 @@ public class EpgFragmentViewModel extends BaseViewModel<EpgFragmentView> {
         store.clear();
     }
 
-    public void fetchEpg(String date, String channelId, long selectTime, boolean autoSelect, boolean refresh, boolean updateView) {
-        // Cache key per date and channel. For example, "x" and "42" give "x_42".
-        BarCode barCode = new BarCode(EpgResponse.class.getSimpleName(), String.format("%s_%s", date, channelId));
+    public void fetchEpg(String channelId, String date, long selectTime, boolean autoSelect, boolean refresh, boolean updateView) {
+        // Cache key per channel and date. For example, "42" and "x" give "42_x".
+        BarCode barCode = new BarCode(EpgResponse.class.getSimpleName(), String.format("%s_%s", channelId, date));
         if (store != null)
             compositeDisposable.add(store.get(barCode)
                 .subscribeOn(Schedulers.computation())
                 .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    // selectTime, the three flags and channelId are captured from this call and
+                    // selectTime, the three flags and date are captured from this call and
                     // returned together with its response.
                     if (view != null)
-                        view.loadEpg(response, selectTime, autoSelect, refresh, updateView, channelId);
+                        view.loadEpg(response, selectTime, autoSelect, refresh, updateView, date);
                 }, error -> {
                     if (view != null)
                         view.error(error);

@@ -13,11 +13,11 @@ import tv.zalvevan.iptv.api.entities.UrlResponse;
 public interface PlayerChannelActivityView extends IView {
     void loadChannels(ChannelListResponse channelListResponse);
 
-    void loadChannelsExt(ChannelListResponse channelListResponse, int selectGroup);
+    void loadChannelsExt(ChannelListResponse channelListResponse, int delta);
 
     void loadUrl(UrlResponse urlResponse, final long timeshift);
 
-    void loadEpg(EpgResponse epgResponse, final String url, final long timeshift, final long startTime, final long nowTime, final String groupUrlTitle, final boolean archive, final boolean favorites, final boolean record, final String titleTimeshift);
+    void loadEpg(EpgResponse epgResponse, final String channelId, final long timeStart, final long startEpg, final long endEpg, final String progname, final boolean hasArchive, final boolean reloadEpg, final boolean justPosition, final String date);
 
     void loadFavorites(FavoriteResponse favoriteResponse);
 

@@ -51,17 +51,17 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
     }
 
     /**
-     * Sends the same request as fetchChannels(). numPlay is not sent and is only handed back to
+     * Sends the same request as fetchChannels(). delta is not sent and is only handed back to
      * loadChannelsExt.
      */
-    public void fetchChannelsExt(int numPlay) {
+    public void fetchChannelsExt(int delta) {
         HashMap<String, String> params = RequestHelper.prepareChannelList();
         compositeDisposable.add(App.getApi().getChannels(params)
                 .subscribeOn(Schedulers.computation())
@@ -69,20 +69,20 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
-                        view.loadChannelsExt(response, numPlay);
+                        view.loadChannelsExt(response, delta);
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
     }
 
-    public void fetchEpg(String channelId, String keyEpg, long start, long end, long zone, String menuNav, boolean isLoadExt, boolean isShowNotes, boolean isShowStartTime) {
-        // The cache key is built only from channel and EPG key. For example, "12" and "day1" give
-        // "12_day1", so calls differing only in start, end or zone share one cached response.
-        BarCode barCode = new BarCode(EpgResponse.class.getSimpleName(), String.format("%s_%s", channelId, keyEpg));
+    public void fetchEpg(String channelId, String date, long timeStart, long startEpg, long endEpg, String progname, boolean hasArchive, boolean reloadEpg, boolean justPosition) {
+        // The cache key is built only from channel and date. For example, "12" and "day1" give
+        // "12_day1", so calls differing only in the times or flags share one cached response.
+        BarCode barCode = new BarCode(EpgResponse.class.getSimpleName(), String.format("%s_%s", channelId, date));
         // Until initStore() has run there is no store, so no request is made and the view gets no
         // callback, not even an error.
         if (storeEpg !=  null) {
@@ -94,11 +94,11 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
                         if (view != null) {
                             // The call's arguments come back unchanged with the response, so the
                             // view can match each EPG result to the request it made.
-                            view.loadEpg(response, channelId, start, end, zone, menuNav, isLoadExt, isShowNotes, isShowStartTime, keyEpg);
+                            view.loadEpg(response, channelId, timeStart, startEpg, endEpg, progname, hasArchive, reloadEpg, justPosition, date);
                         }
                     }, error -> {
                         if (view != null) {
-                            ((IView)view).error(error);
+                            view.error(error);
                         }
                     })
             );
@@ -106,21 +106,21 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
     }
 
     /**
-     * numCh is not part of the request and is returned unchanged as loadUrl's second argument.
+     * timeshift is not part of the request and is returned unchanged as loadUrl's second argument.
      */
-    public void fetchUrl(String chId, String chCmd, String format, long numCh) {
-        HashMap<String, String> params = RequestHelper.prepareGetUrl(chId, chCmd, format);
+    public void fetchUrl(String chId, String gmt, String code, long timeshift) {
+        HashMap<String, String> params = RequestHelper.prepareGetUrl(chId, gmt, code);
         compositeDisposable.add(App.getApi().getUrl(params)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
-                        view.loadUrl(response, numCh);
+                        view.loadUrl(response, timeshift);
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -138,14 +138,14 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
     }
 
-    public void setFavorite(String channelId, String isFav) {
-        HashMap<String, String> params = RequestHelper.prepareSetFavorite(channelId, isFav);
+    public void setFavorite(String place, String channelId) {
+        HashMap<String, String> params = RequestHelper.prepareSetFavorite(place, channelId);
         compositeDisposable.add(App.getApi().setFavorite(params)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)
@@ -156,7 +156,7 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );

@@ -8,7 +8,7 @@ import tv.zalvevan.iptv.api.entities.UrlResponse;
  */
 public interface PlayerVodActivityView extends IView {
 
-    void loadUrl(UrlResponse response, Long id);
+    void loadUrl(UrlResponse response, Long time);
     void addFavorite(BaseResponse response);
     void delFavorite(BaseResponse response);
 

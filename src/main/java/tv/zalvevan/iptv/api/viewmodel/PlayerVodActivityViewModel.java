@@ -15,24 +15,24 @@ import tv.zalvevan.iptv.helper.RequestHelper;
 public class PlayerVodActivityViewModel extends BaseViewModel<PlayerVodActivityView> {
 
     /**
-     * isIn is not sent with the request. It comes back unchanged, and possibly null, as loadUrl's
+     * time is not sent with the request. It comes back unchanged, and possibly null, as loadUrl's
      * second argument.
      */
-    public void fetchUrl(String vId, String format, Long isIn) {
-        HashMap<String, String> paramsVodUrl = RequestHelper.prepareGetVodUrl(vId, format);
+    public void fetchUrl(String vId, String code, Long time) {
+        HashMap<String, String> paramsVodUrl = RequestHelper.prepareGetVodUrl(vId, code);
         compositeDisposable.add(App.getApi().getVodUrl(paramsVodUrl)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
-                        view.loadUrl(response, isIn);
+                        view.loadUrl(response, time);
                     }
                 }, error -> {
                     // Failures from all three calls go to the same IView.error, so the view cannot
                     // tell which request failed.
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -50,7 +50,7 @@ public class PlayerVodActivityViewModel extends BaseViewModel<PlayerVodActivityV
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
@@ -72,7 +72,7 @@ public class PlayerVodActivityViewModel extends BaseViewModel<PlayerVodActivityV
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
