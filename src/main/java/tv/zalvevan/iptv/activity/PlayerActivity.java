@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.adapter.PlayerPageAdapter;
 import tv.zalvevan.iptv.api.entities.Channel;
@@ -311,7 +312,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         initializePlayer(url);
         if (flagStartPlay) {
             threadHandler.removeCallbacks(runUpdateSeekBar);
-            threadHandler.postDelayed(runUpdateSeekBar, 50);
+            threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
         }
         lPager.setVisibility(View.GONE);
         if (!isEpgActive()) {
@@ -324,7 +325,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
      */
     public void specHideControls() {
         threadHandler.removeCallbacks(runHideControls);
-        threadHandler.postDelayed(runHideControls, 5000);
+        threadHandler.postDelayed(runHideControls, Constants.DELAY_CONTROLS_SHOW);
     }
 
     protected void installWidget() {
@@ -428,7 +429,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         mInfoText.setText(text);
         mInfo.setVisibility(View.VISIBLE);
         threadHandler.removeCallbacks(runHideInfo);
-        threadHandler.postDelayed(runHideInfo, 3000);
+        threadHandler.postDelayed(runHideInfo, Constants.DELAY_INFO_SHOW);
     }
 
     protected boolean isEpgActive() {
@@ -503,7 +504,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         }
 
         threadHandler.removeCallbacks(runSetTime);
-        threadHandler.postDelayed(runSetTime, 2000);
+        threadHandler.postDelayed(runSetTime, Constants.DELAY_UPDATE_TIME);
 
         specHideControls();
         // The target time is shown clamped at zero, the stored progress is left as it is
@@ -572,11 +573,11 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
     }
 
     protected void mediaFwd() {
-        seekDelta(15000, true);
+        seekDelta(Constants.PLAYER_STEP, true);
     }
 
     protected void mediaRev() {
-        seekDelta(-15000, true);
+        seekDelta(-Constants.PLAYER_STEP, true);
     }
 
     /**
@@ -598,7 +599,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         mEnterNums.setText(TextUtils.join(" ", strings));
         mEnterNums.setVisibility(View.VISIBLE);
         threadHandler.removeCallbacks(runGotoChannel);
-        threadHandler.postDelayed(runGotoChannel, 3000);
+        threadHandler.postDelayed(runGotoChannel, Constants.DELAY_CHANGE_CHANNEL);
     }
 
     private void mediaAudio() {
@@ -646,7 +647,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             // Back hides the overlay after 100 ms instead of leaving the activity.
             if (keyCode == KEYCODE_BUTTON_B || keyCode == KEYCODE_BACK) {
                 threadHandler.removeCallbacks(runHideControls);
-                threadHandler.postDelayed(runHideControls, 100);
+                threadHandler.postDelayed(runHideControls, Constants.DELAY_QUICK);
                 return true;
             } else if (keyCode == KEYCODE_DPAD_LEFT || keyCode == KEYCODE_DPAD_RIGHT || keyCode == KEYCODE_DPAD_UP || keyCode == KEYCODE_DPAD_DOWN) {
                 specHideControls();
@@ -666,10 +667,10 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             // Left/right are not forced, so they start a new target unless a seek is pending. F/R
             // and media keys move 30 s and L1/R1 move 10 min, all forced.
             case KEYCODE_DPAD_LEFT:
-                seekDelta(-15000, false);
+                seekDelta(-Constants.PLAYER_STEP, false);
                 return true;
             case KEYCODE_DPAD_RIGHT:
-                seekDelta(15000, false);
+                seekDelta(Constants.PLAYER_STEP, false);
                 return true;
             case KEYCODE_A:
             case KEYCODE_C:
@@ -678,7 +679,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
                 return true;
             case KEYCODE_F:
             case KEYCODE_MEDIA_FAST_FORWARD:
-                seekDelta(30000, true);
+                seekDelta(Constants.PLAYER_STEP_EXT, true);
                 btn_fwd.requestFocus();
                 return true;
             case KEYCODE_BOOKMARK:
@@ -686,7 +687,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
                 return true;
             case KEYCODE_R:
             case KEYCODE_MEDIA_REWIND:
-                seekDelta(-30000, true);
+                seekDelta(-Constants.PLAYER_STEP_EXT, true);
                 btn_rev.requestFocus();
                 return true;
             case KEYCODE_S:
@@ -708,18 +709,18 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             case KEYCODE_PAGE_UP:
             case KEYCODE_CHANNEL_UP:
                 // 0 selects the next channel up, 1 the next channel down.
-                gotoChannelExt(0);
+                gotoChannelExt(Constants.DIRECTION_NEXT);
                 return true;
             case KEYCODE_PAGE_DOWN:
             case KEYCODE_CHANNEL_DOWN:
-                gotoChannelExt(1);
+                gotoChannelExt(Constants.DIRECTION_PREV);
                 return true;
             case KEYCODE_BUTTON_L1:
-                seekDelta(-600000, true);
+                seekDelta(-Constants.PLAYER_STEP_EXT2, true);
                 btn_rev.requestFocus();
                 return true;
             case KEYCODE_BUTTON_R1:
-                seekDelta(600000, true);
+                seekDelta(Constants.PLAYER_STEP_EXT2, true);
                 btn_fwd.requestFocus();
                 return true;
             case KEYCODE_0:
@@ -774,7 +775,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 PlayerActivity.this.setTime(seekBar.getProgress());
-                threadHandler.postDelayed(runUpdateSeekBar, 50);
+                threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
             }
         });
 
@@ -852,7 +853,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         // Reschedules itself on every call, whether or not a player exists; releaseRuns, or a
         // touch drag of the bar until its release, is what stops the loop.
         threadHandler.removeCallbacks(runUpdateSeekBar);
-        threadHandler.postDelayed(runUpdateSeekBar, 50);
+        threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
     }
 
     /**
