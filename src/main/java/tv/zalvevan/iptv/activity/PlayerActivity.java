@@ -358,7 +358,10 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         // Keeps three pages on each side alive when the pager changes page.
         pager.setOffscreenPageLimit(3);
 
-        immersiveOptions = 5895;
+        immersiveOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(immersiveOptions);
 
