@@ -588,11 +588,11 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
      * "_12"; 1, 2, 3, 4 shows "__4". gotoChannel runs 3 s after the last digit, or at once on
      * Enter (see onKeyDown).
      */
-    private void mediaNum(int i) {
+    private void mediaNum(int digit) {
         if (enterNumber.length() >= 3) {
-            enterNumber = String.valueOf(i);
+            enterNumber = String.valueOf(digit);
         } else {
-            enterNumber = enterNumber + String.valueOf(i);
+            enterNumber = enterNumber + String.valueOf(digit);
         }
         StringBuilder sb = new StringBuilder(enterNumber);
         while (sb.length() < 3) {
@@ -700,9 +700,8 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             case KEYCODE_MEDIA_PLAY_PAUSE:
             case KEYCODE_MEDIA_PLAY:
             case KEYCODE_MEDIA_PAUSE:
-                SimpleExoPlayer mp = player;
-                if (mp != null) {
-                    if (mp.isPlaying()) {
+                if (player != null) {
+                    if (player.isPlaying()) {
                         mediaPause();
                     } else {
                         mediaPlay();
@@ -797,7 +796,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
 
     }
 
-    protected abstract void gotoChannelExt(int i);
+    protected abstract void gotoChannelExt(int delta);
 
     protected abstract void mediaPrev();
 

@@ -195,19 +195,19 @@ public class PlayerVodActivity
     @Override
     public void selectVideo(String indexVideo, String title) {
         // A non-numeric index throws NumberFormatException.
-        int indexChannel = Integer.parseInt(indexVideo);
+        int trackIndex = Integer.parseInt(indexVideo);
 
         flagStartPlay = true;
 
-        curTrackIndex = indexChannel;
+        curTrackIndex = trackIndex;
         curPosition = 0;
 
         if (dialogPlayList != null) {
             dialogPlayList.dismiss();
         }
 
-        if (indexChannel >= 0 && list.size() > indexChannel) {
-            getUrl(list.get(indexChannel));
+        if (trackIndex >= 0 && list.size() > trackIndex) {
+            getUrl(list.get(trackIndex));
         }
     }
 
@@ -324,7 +324,7 @@ public class PlayerVodActivity
     }
 
     @Override
-    protected void gotoChannelExt(int channelIdIndex) {
+    protected void gotoChannelExt(int delta) {
     }
 
     @Override
