@@ -90,7 +90,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         if (!reloadEpg){
             // With justPosition, playback starts at the offset of timeStart inside the programme.
             // timeStart = startEpg + 90 gives 90,000 ms. Any earlier time clamps to 0.
-            curPosition =  justPosition ? ((int) (timeStart - startEpg * 1)) * 1000 : 0;
+            curPosition =  justPosition ? ((int) (timeStart - startEpg)) * 1000 : 0;
             if (curPosition < 0) {
                 curPosition = 0;
             }
@@ -161,7 +161,6 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
                 long time = TimeHelper.getTimeFromDate(date);
-                simpleDateFormat.format(time);
                 // 86400000 ms is one day. These give the ddMMyy keys of the neighbouring days'
                 // guides.
                 String prevDate = simpleDateFormat.format(time - 86400000L);
@@ -534,13 +533,13 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     // Live joins at the current point of the programme. For example, now = start +
                     // 300 s gives 300,000 ms.
                     if (mLive) {
-                        this.curPosition = ((int) (now - (mEpgStart * 1)))*1000;
+                        this.curPosition = ((int) (now - mEpgStart))*1000;
                     } else {
                         // A negative offset counts back from the programme end. With bounds 1000
                         // and 4600 and an offset of -600,000, the position is (3600 - 600) * 1000
                         // = 3,000,000 ms.
                         if (curPosition < 0) {
-                            this.curPosition =  ((int) (mEpgEnd * 1 - mEpgStart * 1 + curPosition/1000))*1000;
+                            this.curPosition =  ((int) (mEpgEnd - mEpgStart + curPosition/1000))*1000;
                         } else if (curPosition > 0){
                             this.curPosition = (int) curPosition;
                         } else {
@@ -767,7 +766,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         super.onCreate(savedInstanceState);
 
         viewModel = new PlayerChannelActivityViewModel();
-        ((PlayerChannelActivityViewModel) viewModel).attach(this);
+        viewModel.attach(this);
 
         viewModel.initStore();
 
@@ -840,12 +839,12 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
 
                 if (pager.getCurrentItem() == 0) {
                     GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
@@ -871,7 +870,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
