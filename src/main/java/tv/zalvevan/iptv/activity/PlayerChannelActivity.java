@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.adapter.PlayerPageAdapter;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
@@ -126,7 +127,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             // A guide-only refresh keeps the current stream. The seek bar update is only
             // restarted, after 50 ms.
             threadHandler.removeCallbacks(runUpdateSeekBar);
-            threadHandler.postDelayed(runUpdateSeekBar, 50);
+            threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
         }
 
     }
@@ -237,7 +238,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                 lPager.setVisibility(View.GONE);
 
                 threadHandler.removeCallbacks(runHideControls);
-                threadHandler.postDelayed(runHideControls, 5000);
+                threadHandler.postDelayed(runHideControls, Constants.DELAY_CONTROLS_SHOW);
             }
         }
     }
@@ -451,18 +452,18 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                         // delta 1 steps to the previous channel in list order. If the current
                         // channel is first, last is still null here, and the loop goes on to pick
                         // the final channel.
-                        if (delta == 1 && c.getId() == mChannel.getId()){
+                        if (delta == Constants.DIRECTION_PREV && c.getId() == mChannel.getId()){
                             if (last != null){
                                 loadChannelInfoForJump(last, position-1);
                                 return;
                             }
 
-                        } else if (delta == 0 && c.getId() == mChannel.getId()) {
+                        } else if (delta == Constants.DIRECTION_NEXT && c.getId() == mChannel.getId()) {
                             // delta 0 steps to the channel after the current one, which is the
                             // first one seen once find is set.
                             find = true;
 
-                         } else if (delta == 0 && find) {
+                         } else if (delta == Constants.DIRECTION_NEXT && find) {
                             loadChannelInfoForJump(c, position);
                             return;
                         }
@@ -478,11 +479,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
                 // Wrap-around. Previous from the first channel gives the last one, and next from
                 // the last gives the first. An empty list loads nothing.
-                if (delta == 1) {
+                if (delta == Constants.DIRECTION_PREV) {
                     if (last != null) {
                         loadChannelInfoForJump(last, position-1);
                     }
-                } else if (delta == 0) {
+                } else if (delta == Constants.DIRECTION_NEXT) {
                     if (first != null) {
                         loadChannelInfoForJump(first, 1);
                     }

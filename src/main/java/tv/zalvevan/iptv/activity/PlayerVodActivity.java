@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
 import tv.zalvevan.iptv.api.entities.UrlResponse;
@@ -274,7 +275,7 @@ public class PlayerVodActivity
         // Restarts the auto-hide timer, so the controls stay visible for 5000 ms (5 s) after the
         // playlist opens.
         threadHandler.removeCallbacks(runHideControls);
-        threadHandler.postDelayed(runHideControls, 5000);
+        threadHandler.postDelayed(runHideControls, Constants.DELAY_CONTROLS_SHOW);
 
         dialogPlayList = new PlayListFragment();
 
