@@ -46,7 +46,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
      * Page indexes in the pager are 0 for groups, 1 for channels and 2 for the programme guide.
      * The activity starts on the guide page.
      */
-    private int currentPage = 2; //контролирует текущую страницу(группы, каналы, эпг)
+    private int currentPage = Constants.NUM_DIALOG_EPG; //контролирует текущую страницу(группы, каналы, эпг)
 
 
     @Override
@@ -199,7 +199,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         if (pager != null) {
             // The guide fragment sits at index 2. The end of the clicked programme is the next
             // item's start.
-            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
             if (epgFragment != null) {
                 Epg epgStart = epgFragment.getItem(position);
                 Epg epgEnd = epgFragment.getItem(position + 1);
@@ -264,7 +264,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
     @Override
     public void selectedEpgPosition(int position) {
-        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
         if (epgFragment != null) {
             epgFragment.selectedEpgPosition(position);
         }
@@ -278,7 +278,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             lastFocus = btn_more;
 
             if (pager != null) {
-                ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                 if (channelFragment != null) {
                     Channel c = channelFragment.getItem(position);
                     if (c != null) {
@@ -307,20 +307,20 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
     @Override
     public void channelItemSelect(int position) {
         if (pager != null) {
-            ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
-            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+            ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
+            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
             if (channelFragment != null && epgFragment != null) {
                 Channel c = channelFragment.getItem(position);
                 if (c != null) {
                     // While the guide page is shown, a selection only re-highlights the browsed
                     // channel. From any other page it switches the guide to the chosen channel.
-                    if(currentPage == 2) {
+                    if(currentPage == Constants.NUM_DIALOG_EPG) {
                         channelFragment.selectPosition(mChannelEpg.getId());
                     } else {
                         mChannelEpg = c;
 
                         if (!App.isTv()) {
-                            pager.setCurrentItem(2);
+                            pager.setCurrentItem(Constants.NUM_DIALOG_EPG);
                         }
 
                         long curTime = TimeHelper.getTimeSeconds();
@@ -335,17 +335,17 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
     @Override
     public void groupItemClick(int position) {
         if (pager != null) {
-            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
             if (groupFragment != null) {
                 Group g = groupFragment.getItem(position);
                 if (g != null) {
-                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                     if (channelFragment != null) {
                         int index = channelFragment.getLinkedPosition(g.getId());
                         // A negative index means the group has no linked channel row, so the page
                         // is left unchanged.
                         if (index >= 0) {
-                            pager.setCurrentItem(1);
+                            pager.setCurrentItem(Constants.NUM_DIALOG_CHANNEL);
                             channelFragment.setSelectedChannel(index);
                         }
                     }
@@ -357,11 +357,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
     @Override
     public void groupItemSelect(int position) {
         if (pager != null) {
-            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
             if (groupFragment != null) {
                 Group g = groupFragment.getItem(position);
                 if (g != null) {
-                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                     if (channelFragment != null) {
                         int index = channelFragment.getLinkedPosition(g.getId());
                         if (index >= 0) {
@@ -847,23 +847,23 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             public void onPageSelected(int position) {
                 currentPage = position;
 
-                if (pager.getCurrentItem() == 0) {
-                    GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+                if (pager.getCurrentItem() == Constants.NUM_DIALOG_GROUP) {
+                    GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
                     if (groupFragment != null) {
                         groupFragment.selectPosition(mChannelEpg.getId());
                     }
 
-                } else if (pager.getCurrentItem() == 1) {
-                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                } else if (pager.getCurrentItem() == Constants.NUM_DIALOG_CHANNEL) {
+                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                     if (channelFragment != null) {
                         channelFragment.selectPosition(mChannelEpg.getId());
                     }
 
-                } else if (pager.getCurrentItem() == 2) {
+                } else if (pager.getCurrentItem() == Constants.NUM_DIALOG_EPG) {
                     // The guide is scrolled to now shifted by the time zone offset.
                     long time = TimeHelper.getTimeSeconds() + TimeHelper.getTimeZoneSeconds();
 
-                    EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+                    EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
                     if (epgFragment != null) {
                         epgFragment.selectPosition(time, new SimpleDateFormat("ddMMyy", App.getCurrentLocale()).format(TimeHelper.getTime()), true);
                     }
@@ -902,14 +902,14 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
         lPager.setVisibility(View.VISIBLE);
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(Constants.NUM_DIALOG_EPG);
 
-        GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+        GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
         if (groupFragment != null) {
             groupFragment.scrollToPosition(mChannel.getId());
         }
 
-        ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+        ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
         if (channelFragment != null) {
             channelFragment.scrollToPosition(mChannel.getId());
         }
@@ -918,7 +918,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         // 1000, position 90,000 ms and offset 10,800 give 11,890. Without guide data, it is simply
         // now.
         long startEpg = this.mEpgStart > 0? this.mEpgStart + this.curPosition/1000 + TimeHelper.getTimeZoneSeconds(): TimeHelper.getTimeSeconds();
-        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
         if (epgFragment != null) {
             epgFragment.reload(mChannel.getId(), startEpg, true);
         }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.fragment.mobile.ChannelFragment;
 import tv.zalvevan.iptv.fragment.mobile.EpgFragment;
 import tv.zalvevan.iptv.fragment.mobile.GroupFragment;
@@ -76,17 +77,17 @@ public class PlayerPageAdapter extends PagerAdapter {
         }
         if (fragments[i] == null) {
             switch (i) {
-                case 0: {
+                case Constants.NUM_DIALOG_GROUP: {
                     fragments[i] = new GroupFragment();
                     ((GroupFragment)fragments[i]).init(context);
                     break;
                 }
-                case 1: {
+                case Constants.NUM_DIALOG_CHANNEL: {
                     fragments[i] = new ChannelFragment();
                     ((ChannelFragment)fragments[i]).init(context);
                     break;
                 }
-                case 2: {
+                case Constants.NUM_DIALOG_EPG: {
                     fragments[i] = new EpgFragment();
                     ((EpgFragment)fragments[i]).init(context);
                     break;
