@@ -160,7 +160,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     }
                 }
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
                 long time = TimeHelper.getTimeFromDate(date);
                 // 86400000 ms is one day. These give the ddMMyy keys of the neighbouring days'
                 // guides.
@@ -212,7 +212,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     // For the last item of the list, the end is unknown. The guide for the item's
                     // own day is fetched with end 0, so loadEpg searches forward for it from the
                     // programme start; changeChannel then decides live or recorded.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
 
                     if (epgStart.getUtStart() != null) {
                         String date = simpleDateFormat.format(epgStart.getUtStart() * 1000);
@@ -282,7 +282,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                 if (channelFragment != null) {
                     Channel c = channelFragment.getItem(position);
                     if (c != null) {
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
                         String date = simpleDateFormat.format(TimeHelper.getTime());
                         long curTime = TimeHelper.getTimeSeconds();
                         viewModel.fetchEpg(String.valueOf(c.getId()), date, curTime, 0, 0, "", true, false, false);
@@ -375,7 +375,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
     private void loadChannelInfoForJump(Channel c, int position){
         mChannelEpg = c;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
         String date = simpleDateFormat.format(TimeHelper.getTime());
         long curTime = TimeHelper.getTimeSeconds();
         viewModel.fetchEpg(String.valueOf(mChannelEpg.getId()), date, curTime, 0, 0, "", true, false, false);
@@ -591,7 +591,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         // A negative offset has left the current programme. The guide for that moment is reloaded
         // with justPosition set, so changeChannel picks the right programme and offset.
         if (curPosition < 0) { //отрицательное смещение, надо обновить EPG для нового времени
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String date = simpleDateFormat.format(startEpg*1000);
             viewModel.fetchEpg(String.valueOf(mChannel.getId()), date, startEpg, 0, 0, "", false, false,true);
 
@@ -816,7 +816,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         // When a guide bound is missing, today's guide is fetched at the current time, and
         // playback starts only once loadEpg resolves the programme.
         if (mEpgStart == 0 || mEpgEnd == 0) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String date = simpleDateFormat.format(TimeHelper.getTime());
             long curTime = TimeHelper.getTimeSeconds();
             viewModel.fetchEpg(String.valueOf(mChannel.getId()), date, curTime, mEpgStart, mEpgEnd, mEpgProgname, true, false, false);
@@ -865,7 +865,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
                     EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
                     if (epgFragment != null) {
-                        epgFragment.selectPosition(time, new SimpleDateFormat("ddMMyy", App.getCurrentLocale()).format(TimeHelper.getTime()), true);
+                        epgFragment.selectPosition(time, new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale()).format(TimeHelper.getTime()), true);
                     }
                 }
             }
@@ -1007,7 +1007,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             // time zone offset.
             long startEpg = mEpgEnd - TimeHelper.getTimeZoneSeconds();
 
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String date = simpleDateFormat.format(startEpg*1000);
             viewModel.fetchEpg(String.valueOf(mChannel.getId()), date, mEpgEnd, 0, 0, "", false, true, false);
         } else {

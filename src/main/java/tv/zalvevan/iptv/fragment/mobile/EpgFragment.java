@@ -25,6 +25,7 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.PlayerChannelActivity;
 import tv.zalvevan.iptv.adapter.DateAdapter;
@@ -98,7 +99,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             long localTime = TimeHelper.getTime();
             // ddMMyy keeps only the day, so the time of day is dropped before the picker range is
             // built.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String formatted = dateFormat.format(localTime);
             long defaultTime = TimeHelper.getTimeFromDate(formatted);
             LocalDateTime defaultDate = new LocalDateTime(defaultTime);
@@ -124,7 +125,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
     public void reload(int channelId, long utStart, boolean isNext) {
         currentGmt = utStart;
         long defaultTime = utStart > 0 ? utStart * 1000 : TimeHelper.getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
         String formatted = dateFormat.format(defaultTime);
         if (mName != null) {
             mName.setText(context.getNameChannelEpg());
@@ -204,7 +205,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
                     }
                 }
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             long dateInMillis = TimeHelper.getTimeFromDate(date);
             // Load the next or the previous day when the target time lies outside the loaded
             // program; that day is added to the list, so the search ends once the target is inside
@@ -243,7 +244,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
                     }
                 }
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             long dateInMillis = TimeHelper.getTimeFromDate(date);
             if (lastPosition != -1 && !isGreater && utStart != 0 && isSuccess) {
                 date = dateFormat.format(dateInMillis + 86400000L);
@@ -385,7 +386,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             Epg current = mAdapter.getItem(position);
             if (start != null && current != null) {
                 long dateInMillis = TimeHelper.getTimeFromDate(current.getDate());
-                SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
                 String date = dateFormat.format(dateInMillis + 86400000L);
                 long justDate = current.getUtStart() + TimeHelper.getTimeZoneSeconds();
                 // justDate + 1 targets a moment just after the start of the last loaded program.
