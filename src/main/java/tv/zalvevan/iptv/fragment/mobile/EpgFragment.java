@@ -104,7 +104,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             long defaultTime = TimeHelper.getTimeFromDate(formatted);
             LocalDateTime defaultDate = new LocalDateTime(defaultTime);
             // The picker spans 14 days back to 7 days ahead.
-            datePicker.setStartDate(defaultDate.minusDays(14).toLocalDate());
+            datePicker.setStartDate(defaultDate.minusDays(Constants.MAX_EPG_DAYS).toLocalDate());
             datePicker.setEndDate(defaultDate.plusDays(7).toLocalDate());
             datePicker.getSelectedDate(date -> {
                 if (date != null) {
@@ -314,9 +314,8 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
      */
     private void initDateView(ListView dateView) {
         ArrayList<Long> dates = new ArrayList<>();
-        LocalDate currentTime = new LocalDateTime().minusDays(14).toLocalDate();
-        final int COUNT = 20;
-        for (int i = 0; i < COUNT; i++) {
+        LocalDate currentTime = new LocalDateTime().minusDays(Constants.MAX_EPG_DAYS).toLocalDate();
+        for (int i = 0; i < Constants.FULL_EPG_DAYS; i++) {
             currentTime = currentTime.plusDays(1);
             long millis = currentTime.toDateTimeAtStartOfDay().getMillis();
             dates.add(millis);
