@@ -141,15 +141,15 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
     }
 
     @Override
-    public void loadEpg(EpgResponse response, long utStart, boolean isNext, boolean isAppend, boolean isPrepend, String date) {
+    public void loadEpg(EpgResponse response, long utStart, boolean isNext, boolean refresh, boolean isPrepend, String date) {
         if (response != null) {
             tv.zalvevan.iptv.api.entities.Error error = response.getError();
             // Server time is taken from every response, including ones that carry an error.
             TimeHelper.setRealTime(response.getServerTime());
             if (error == null) {
-                // With isAppend set, the list is emptied first, so the response replaces it
+                // With refresh set, the list is emptied first, so the response replaces it
                 // instead of adding to it.
-                if (isAppend) {
+                if (refresh) {
                     mAdapter.clear();
                 }
                 mAdapter.setData(response.getEpg(), isPrepend, date);
@@ -161,7 +161,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
                     if (isNext) {
                         selectPosition(utStart, date, hasEpg);
                     } else if (hasEpg) {
-                        scrollToPosition(utStart, date, isAppend, isPrepend);
+                        scrollToPosition(utStart, date, refresh, isPrepend);
                     }
                 } else if (isPrepend) {
                     mAdapter.setSelected(1);
@@ -187,7 +187,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
      * shift. With starts 100, 200 and 300, a target of 250 scrolls to row 1, 350 loads the next
      * day and 50 loads the previous day.
      */
-    private void scrollToPosition(long utStart, String date, boolean isAppend, boolean isPrepend) {
+    private void scrollToPosition(long utStart, String date, boolean refresh, boolean isPrepend) {
         if (mAdapter != null && mLinearLayoutManager != null) {
             // -1 means no program starts at or before the target. A utStart of 0 always resolves
             // to the first row.
