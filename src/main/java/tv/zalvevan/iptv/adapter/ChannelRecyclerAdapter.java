@@ -30,7 +30,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
     private static final String TAG = ChannelRecyclerAdapter.class.getSimpleName();
     private List<Channel> mItems = new ArrayList<>();
     private HashMap<Long, Integer> mGroupLink = new HashMap<>();
-    private ChannelDialogListener context;
+    private ChannelDialogListener listener;
     private Context contextOrig;
     private int posSelected = -1;
 
@@ -38,7 +38,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
         contextOrig = context;
         // The context must implement ChannelDialogListener, or construction throws
         // ClassCastException.
-        this.context = (ChannelDialogListener) context;
+        this.listener = (ChannelDialogListener) context;
     }
 
     public void setData(List<Group> items) {
@@ -64,7 +64,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ChannelViewHolder(View.inflate(parent.getContext(), this.context.overPlayer() ? R.layout.rowview_channel_tv : R.layout.rowview_channel, null));
+        return new ChannelViewHolder(View.inflate(parent.getContext(), this.listener.overPlayer() ? R.layout.rowview_channel_tv : R.layout.rowview_channel, null));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
         // Reads the adapter position at click time, which stays correct after items move without a
         // rebind.
         viewHolder.container.setOnClickListener(v ->
-                context.channelItemClick(holder.getAdapterPosition())
+                listener.channelItemClick(holder.getAdapterPosition())
         );
 
         if (App.isTv()) {
@@ -105,7 +105,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
                 if (hasFocus) {
                     // Remembers the focused row so a rebind can restore its highlight and focus.
                     posSelected = position;
-                    context.channelItemSelect(holder.getAdapterPosition());
+                    listener.channelItemSelect(holder.getAdapterPosition());
                     v.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg_pressed));
                 } else {
                     v.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg));

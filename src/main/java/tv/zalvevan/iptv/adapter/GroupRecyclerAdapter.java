@@ -25,14 +25,14 @@ import tv.zalvevan.iptv.callback.GroupDialogListener;
 public class GroupRecyclerAdapter extends RecyclerView.Adapter {
     private static final String TAG = GroupRecyclerAdapter.class.getSimpleName();
     private final List<Group> mItems = new ArrayList<>();
-    private GroupDialogListener context;
+    private GroupDialogListener listener;
     private Context contextOrig;
     private int posSelected = -1;
 
     public GroupRecyclerAdapter(Context context) {
         // The context must implement GroupDialogListener, or construction throws
         // ClassCastException.
-        this.context = (GroupDialogListener) context;
+        this.listener = (GroupDialogListener) context;
         contextOrig = context;
     }
 
@@ -43,7 +43,7 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new GroupViewHolder(View.inflate(parent.getContext(), this.context.overPlayer() ? R.layout.rowview_group_tv : R.layout.rowview_group, null));
+        return new GroupViewHolder(View.inflate(parent.getContext(), this.listener.overPlayer() ? R.layout.rowview_group_tv : R.layout.rowview_group, null));
     }
 
     @Override
@@ -51,10 +51,10 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter {
         final Group item = mItems.get(position);
         final GroupViewHolder viewHolder = (GroupViewHolder) holder;
         viewHolder.name.setText(item.getName());
-        viewHolder.container.setOnClickListener(v -> context.groupItemClick(holder.getAdapterPosition()));
+        viewHolder.container.setOnClickListener(v -> listener.groupItemClick(holder.getAdapterPosition()));
         // Icons are loaded only for the over-player layout. They come from the cache first; on
         // error they come from the network with default_background as the fallback.
-        if (this.context.overPlayer()) {
+        if (this.listener.overPlayer()) {
             // Unlike channels, there is no big-icon alternative; the path is relative to the host.
             final String str = "https://mw.tvservice.example" + item.getIcon();
             App.getPicasso()
@@ -82,7 +82,7 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter {
                 if (hasFocus) {
                     // Remembers the focused row so a rebind can restore its highlight and focus.
                     posSelected = position;
-                    context.groupItemSelect(holder.getAdapterPosition());
+                    listener.groupItemSelect(holder.getAdapterPosition());
                     v.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg_pressed));
                 } else {
                     v.setBackground(contextOrig.getResources().getDrawable(R.drawable.rounded_corners_epg));

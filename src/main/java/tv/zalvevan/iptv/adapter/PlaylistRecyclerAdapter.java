@@ -16,12 +16,12 @@ import tv.zalvevan.iptv.callback.SelectedVideoListener;
  * Lists playlist names; tapping a row reports that row's index to the listener as a string.
  */
 public class PlaylistRecyclerAdapter extends RecyclerView.Adapter {
-    private SelectedVideoListener context;
+    private SelectedVideoListener listener;
     private List<String> items;
 
-    public PlaylistRecyclerAdapter(SelectedVideoListener context) {
+    public PlaylistRecyclerAdapter(SelectedVideoListener listener) {
         items = new ArrayList<>();
-        this.context = context;
+        this.listener = listener;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter {
         viewHolder.name.setText(items.get(position));
         // The id passed is the row position as text, for example "2" for the third name, with an
         // empty second argument.
-        viewHolder.container.setOnClickListener(v -> context.selectVideo(String.valueOf(position), ""));
+        viewHolder.container.setOnClickListener(v -> listener.selectVideo(String.valueOf(position), ""));
     }
 
     /**

@@ -24,7 +24,7 @@ import tv.zalvevan.iptv.callback.SelectedVideoListener;
 public class PlayListFragment extends DialogFragment {
 
     private FragmentActivity current;
-    private SelectedVideoListener context;
+    private SelectedVideoListener listener;
     private PlaylistRecyclerAdapter adapter;
     private RecyclerView recyclerView;
 
@@ -33,8 +33,8 @@ public class PlayListFragment extends DialogFragment {
         super.onAttach(context);
         // The host must implement SelectedVideoListener or this cast throws. The adapter is built
         // here, before onCreateDialog uses it.
-        this.context = (SelectedVideoListener) context;
-        this.adapter = new PlaylistRecyclerAdapter(this.context);
+        this.listener = (SelectedVideoListener) context;
+        this.adapter = new PlaylistRecyclerAdapter(this.listener);
     }
 
     @Override
