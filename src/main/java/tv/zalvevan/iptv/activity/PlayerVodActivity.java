@@ -126,7 +126,7 @@ public class PlayerVodActivity
             builder.setView(dialogView);
             builder.setTitle(getString(R.string.parent_code));
 
-            final EditText password = (EditText) dialogView.findViewById(R.id.ch_password);
+            final EditText password = dialogView.findViewById(R.id.ch_password);
 
             builder.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int which) -> {
                 dialog.dismiss();

@@ -19,7 +19,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
     public ChannelViewHolder(View itemView) {
         super(itemView);
         container = itemView;
-        name = (TextView) itemView.findViewById(R.id.name);
-        icon = (ImageView) itemView.findViewById(R.id.icon);
+        name = itemView.findViewById(R.id.name);
+        icon = itemView.findViewById(R.id.icon);
     }
 }

@@ -20,7 +20,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder {
     public GroupViewHolder(View itemView) {
         super(itemView);
         container = itemView;
-        name = (TextView) itemView.findViewById(R.id.name);
-        icon = (ImageView) itemView.findViewById(R.id.icon);
+        name = itemView.findViewById(R.id.name);
+        icon = itemView.findViewById(R.id.icon);
     }
 }

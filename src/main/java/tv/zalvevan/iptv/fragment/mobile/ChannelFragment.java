@@ -58,7 +58,7 @@ public class ChannelFragment extends BaseFragment<ChannelFragmentViewModel> impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         view = inflater.inflate(R.layout.fragment_channel, container, false);
-        mList = (RecyclerView) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
         mList.setLayoutManager(mLinearLayoutManager);
         mList.setAdapter(mAdapter);
         return view;
