@@ -604,7 +604,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                 //получить ссылку
 
                 //проверяем на защиту родителя
-                String code = App.getPrefs().getString("protected_code", "");
+                String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
                 // Live requests send no start time.
                 String startEpgString = mLive? "": String.valueOf(startEpg);
@@ -633,7 +633,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                             return;
                         } else {
                             SharedPreferences.Editor editor = App.getPrefs().edit();
-                            editor.putString("protected_code", codePassword);
+                            editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, codePassword);
                             editor.apply();
                             viewModel.fetchUrl(String.valueOf(mChannel.getId()), startEpgString, codePassword, position);
                         }

@@ -113,7 +113,7 @@ public class PlayerVodActivity
      * later.
      */
     private void getUrl(String id, long time) {
-        String code = App.getPrefs().getString("protected_code", "");
+        String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
         currentFileId = id;
 
@@ -138,7 +138,7 @@ public class PlayerVodActivity
                 // through App.clearProtected.
                 SharedPreferences prefs = App.getPrefs();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("protected_code", text);
+                editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, text);
                 editor.apply();
 
                 viewModel.fetchUrl(id, text, time);
