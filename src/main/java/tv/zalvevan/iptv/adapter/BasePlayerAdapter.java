@@ -70,10 +70,10 @@ public abstract class BasePlayerAdapter<T> extends BaseAdapter {
             // Before layout the list height is 0, so the dimension is returned uncached and a
             // later call computes again.
             if (listHeight == 0) return itemSize;
-            int columns = listHeight / itemSize;
+            int rows = listHeight / itemSize;
             int mod = listHeight % itemSize;
-            if (mod > itemSize / 2) columns++;
-            mItemHeight = listHeight / Math.max(columns, 1);
+            if (mod > itemSize / 2) rows++;
+            mItemHeight = listHeight / Math.max(rows, 1);
         }
         return mItemHeight;
     }
