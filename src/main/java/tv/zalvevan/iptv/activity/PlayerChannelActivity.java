@@ -792,11 +792,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
 
-                mChannel = extras.getParcelable("channel");
+                mChannel = extras.getParcelable(Constants.EXTRA_CHANNEL);
 
-                mEpgStart = extras.getLong("epgStart", 0);
-                mEpgEnd = extras.getLong("epgEnd", 0);
-                mEpgProgname = extras.getString("epgProgname", "");
+                mEpgStart = extras.getLong(Constants.EXTRA_EPG_START, 0);
+                mEpgEnd = extras.getLong(Constants.EXTRA_EPG_END, 0);
+                mEpgProgname = extras.getString(Constants.EXTRA_EPG_PROGNAME, "");
 
                 if (App.getFavoriteChannels() == null) {
                     viewModel.fetchFavorites();

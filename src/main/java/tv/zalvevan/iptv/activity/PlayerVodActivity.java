@@ -163,17 +163,17 @@ public class PlayerVodActivity
 
         if (extras != null) {
 
-            num = extras.getString("num");
-            list = extras.getStringArrayList("playlist");
-            listName = extras.getStringArrayList("playlistNames");
+            num = extras.getString(Constants.EXTRA_NUM);
+            list = extras.getStringArrayList(Constants.EXTRA_PLAYLIST);
+            listName = extras.getStringArrayList(Constants.EXTRA_PLAYLIST_NAMES);
 
             // Missing extras fall back to the first track, position 0 and not favorite.
-            curTrackIndex = extras.getInt("position", 0);
-            curPosition = extras.getInt("timeshift", 0);
-            isFavorite = extras.getBoolean("favorite", false);
-            id = extras.getString("id", "");
+            curTrackIndex = extras.getInt(Constants.EXTRA_POSITION, 0);
+            curPosition = extras.getInt(Constants.EXTRA_TIMESHIFT, 0);
+            isFavorite = extras.getBoolean(Constants.EXTRA_FAVORITE, false);
+            id = extras.getString(Constants.EXTRA_ID, "");
 
-            mIsProtected = extras.getBoolean("mIsProtected", false);
+            mIsProtected = extras.getBoolean(Constants.EXTRA_PROTECTED_PARENT, false);
             // Mirrors the flag into App so that App.clearProtected and related calls act on this
             // content.
             App.setProtected(mIsProtected);
@@ -280,10 +280,10 @@ public class PlayerVodActivity
         dialogPlayList = new PlayListFragment();
 
         Bundle args = new Bundle();
-        args.putStringArrayList("playlistNames", (ArrayList<String>) listName);
+        args.putStringArrayList(Constants.EXTRA_PLAYLIST_NAMES, (ArrayList<String>) listName);
         dialogPlayList.setArguments(args);
 
-        dialogPlayList.show(getSupportFragmentManager(), "#playlist");
+        dialogPlayList.show(getSupportFragmentManager(), Constants.TAG_DIALOG_PLAYLIST);
     }
 
     @Override

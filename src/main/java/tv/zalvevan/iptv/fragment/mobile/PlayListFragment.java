@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.adapter.PlaylistRecyclerAdapter;
 import tv.zalvevan.iptv.callback.SelectedVideoListener;
@@ -48,7 +49,7 @@ public class PlayListFragment extends DialogFragment {
         Bundle bundle = getArguments();
         // Without arguments, or without that key, the list is left as it was.
         if (bundle != null) {
-            ArrayList<String> playlistArray = bundle.getStringArrayList("playlistNames");
+            ArrayList<String> playlistArray = bundle.getStringArrayList(Constants.EXTRA_PLAYLIST_NAMES);
             if (playlistArray != null) adapter.setData(playlistArray);
         }
         recyclerView = view.findViewById(R.id.idRecyclerView);
