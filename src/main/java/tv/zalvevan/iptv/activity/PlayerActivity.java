@@ -387,30 +387,30 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
     protected void mediaSize() {
         // Cycles through 0..5, wrapping 5 back to 0. The surfaces are updated before the mode name
         // is shown.
-        if (mCurrentSize >= 5) {
-            mCurrentSize = 0;
+        if (mCurrentSize >= Constants.SURFACE_CINEMASCOPE) {
+            mCurrentSize = Constants.SURFACE_BEST_FIT;
         } else {
             mCurrentSize++;
         }
         updateVideoSurfaces();
         String info = "";
         switch (mCurrentSize) {
-            case 0:
+            case Constants.SURFACE_BEST_FIT:
                 info = "BEST_FIT";
                 break;
-            case 1:
+            case Constants.SURFACE_16_9:
                 info = "16:9";
                 break;
-            case 2:
+            case Constants.SURFACE_4_3:
                 info = "4:3";
                 break;
-            case 3:
+            case Constants.SURFACE_ORIGINAL:
                 info = "ORIGINAL";
                 break;
-            case 4:
+            case Constants.SURFACE_TYPICAL_DVD:
                 info = "TYPICAL DVD";
                 break;
-            case 5:
+            case Constants.SURFACE_CINEMASCOPE:
                 info = "CINEMASCOPE";
                 break;
             default:
