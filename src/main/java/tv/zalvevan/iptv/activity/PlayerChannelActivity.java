@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -162,10 +163,9 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
                 long time = TimeHelper.getTimeFromDate(date);
-                // 86400000 ms is one day. These give the ddMMyy keys of the neighbouring days'
-                // guides.
-                String prevDate = simpleDateFormat.format(time - 86400000L);
-                String nextDate = simpleDateFormat.format(time + 86400000L);
+                // These give the ddMMyy keys of the neighbouring days' guides.
+                String prevDate = simpleDateFormat.format(time - DateUtils.DAY_IN_MILLIS);
+                String nextDate = simpleDateFormat.format(time + DateUtils.DAY_IN_MILLIS);
 
                 //начало передачи в предыдущем дне
                 if (start == 0 && endEpg != 0) {

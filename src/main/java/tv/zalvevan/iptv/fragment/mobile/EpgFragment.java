@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,11 +211,11 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             // Load the next or the previous day when the target time lies outside the loaded
             // program; that day is added to the list, so the search ends once the target is inside
             if (lastPosition != -1 && !isGreater && utStart != 0) {
-                // 86400000 ms is one day, added to the date of the loaded list.
-                date = dateFormat.format(dateInMillis + 86400000L);
+                // One day is added to the date of the loaded list.
+                date = dateFormat.format(dateInMillis + DateUtils.DAY_IN_MILLIS);
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, false, isPrepend);
             } else if (lastPosition == -1) {
-                date = dateFormat.format(dateInMillis - 86400000L);
+                date = dateFormat.format(dateInMillis - DateUtils.DAY_IN_MILLIS);
                 // The previous day is always requested as a prepend.
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, false, true);
             } else {
@@ -247,10 +248,10 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             long dateInMillis = TimeHelper.getTimeFromDate(date);
             if (lastPosition != -1 && !isGreater && utStart != 0 && isSuccess) {
-                date = dateFormat.format(dateInMillis + 86400000L);
+                date = dateFormat.format(dateInMillis + DateUtils.DAY_IN_MILLIS);
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, true, false, false);
             } else if (lastPosition == -1 && isSuccess) {
-                date = dateFormat.format(dateInMillis - 86400000L);
+                date = dateFormat.format(dateInMillis - DateUtils.DAY_IN_MILLIS);
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, true, false, true);
             } else {
                 // lastPosition can be -1 here, the same value reload uses to clear the selection.
@@ -386,7 +387,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             if (start != null && current != null) {
                 long dateInMillis = TimeHelper.getTimeFromDate(current.getDate());
                 SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
-                String date = dateFormat.format(dateInMillis + 86400000L);
+                String date = dateFormat.format(dateInMillis + DateUtils.DAY_IN_MILLIS);
                 long justDate = current.getUtStart() + TimeHelper.getTimeZoneSeconds();
                 // justDate + 1 targets a moment just after the start of the last loaded program.
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, justDate + 1, true, false, false);
