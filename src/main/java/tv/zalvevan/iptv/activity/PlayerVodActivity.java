@@ -136,8 +136,7 @@ public class PlayerVodActivity
                 }
                 // The code is stored before the fetch. If the server rejects it, loadUrl clears it
                 // through App.clearProtected.
-                SharedPreferences prefs = App.getPrefs();
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = App.getPrefs().edit();
                 editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, text);
                 editor.apply();
 

@@ -369,8 +369,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
         if (mDateText != null) {
             Epg epg = mAdapter.getItem(position);
             if (epg != null) {
-                Date date = new Date((long) epg.getUtStart() * 1000);
-                mDateText.setText(TimeHelper.getFormattedDate(date.getTime()));
+                mDateText.setText(TimeHelper.getFormattedDate(epg.getUtStart() * 1000));
             }
         }
         if (position == 0) {
