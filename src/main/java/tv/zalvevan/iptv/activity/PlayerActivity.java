@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.adapter.PlayerPageAdapter;
 import tv.zalvevan.iptv.api.entities.Channel;
@@ -311,7 +312,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         initializePlayer(url);
         if (flagStartPlay) {
             threadHandler.removeCallbacks(runUpdateSeekBar);
-            threadHandler.postDelayed(runUpdateSeekBar, 50);
+            threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
         }
         lPager.setVisibility(View.GONE);
         if (!isEpgActive()) {
@@ -324,7 +325,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
      */
     public void specHideControls() {
         threadHandler.removeCallbacks(runHideControls);
-        threadHandler.postDelayed(runHideControls, 5000);
+        threadHandler.postDelayed(runHideControls, Constants.DELAY_CONTROLS_SHOW);
     }
 
     protected void installWidget() {
@@ -357,7 +358,10 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         // Keeps three pages on each side alive when the pager changes page.
         pager.setOffscreenPageLimit(3);
 
-        immersiveOptions = 5895;
+        immersiveOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(immersiveOptions);
 
@@ -383,30 +387,30 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
     protected void mediaSize() {
         // Cycles through 0..5, wrapping 5 back to 0. The surfaces are updated before the mode name
         // is shown.
-        if (mCurrentSize >= 5) {
-            mCurrentSize = 0;
+        if (mCurrentSize >= Constants.SURFACE_CINEMASCOPE) {
+            mCurrentSize = Constants.SURFACE_BEST_FIT;
         } else {
             mCurrentSize++;
         }
         updateVideoSurfaces();
         String info = "";
         switch (mCurrentSize) {
-            case 0:
+            case Constants.SURFACE_BEST_FIT:
                 info = "BEST_FIT";
                 break;
-            case 1:
+            case Constants.SURFACE_16_9:
                 info = "16:9";
                 break;
-            case 2:
+            case Constants.SURFACE_4_3:
                 info = "4:3";
                 break;
-            case 3:
+            case Constants.SURFACE_ORIGINAL:
                 info = "ORIGINAL";
                 break;
-            case 4:
+            case Constants.SURFACE_TYPICAL_DVD:
                 info = "TYPICAL DVD";
                 break;
-            case 5:
+            case Constants.SURFACE_CINEMASCOPE:
                 info = "CINEMASCOPE";
                 break;
             default:
@@ -428,7 +432,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         mInfoText.setText(text);
         mInfo.setVisibility(View.VISIBLE);
         threadHandler.removeCallbacks(runHideInfo);
-        threadHandler.postDelayed(runHideInfo, 3000);
+        threadHandler.postDelayed(runHideInfo, Constants.DELAY_INFO_SHOW);
     }
 
     protected boolean isEpgActive() {
@@ -503,7 +507,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         }
 
         threadHandler.removeCallbacks(runSetTime);
-        threadHandler.postDelayed(runSetTime, 2000);
+        threadHandler.postDelayed(runSetTime, Constants.DELAY_UPDATE_TIME);
 
         specHideControls();
         // The target time is shown clamped at zero, the stored progress is left as it is
@@ -572,11 +576,11 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
     }
 
     protected void mediaFwd() {
-        seekDelta(15000, true);
+        seekDelta(Constants.PLAYER_STEP, true);
     }
 
     protected void mediaRev() {
-        seekDelta(-15000, true);
+        seekDelta(-Constants.PLAYER_STEP, true);
     }
 
     /**
@@ -584,11 +588,11 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
      * "_12"; 1, 2, 3, 4 shows "__4". gotoChannel runs 3 s after the last digit, or at once on
      * Enter (see onKeyDown).
      */
-    private void mediaNum(int i) {
+    private void mediaNum(int digit) {
         if (enterNumber.length() >= 3) {
-            enterNumber = String.valueOf(i);
+            enterNumber = String.valueOf(digit);
         } else {
-            enterNumber = enterNumber + String.valueOf(i);
+            enterNumber = enterNumber + String.valueOf(digit);
         }
         StringBuilder sb = new StringBuilder(enterNumber);
         while (sb.length() < 3) {
@@ -598,7 +602,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         mEnterNums.setText(TextUtils.join(" ", strings));
         mEnterNums.setVisibility(View.VISIBLE);
         threadHandler.removeCallbacks(runGotoChannel);
-        threadHandler.postDelayed(runGotoChannel, 3000);
+        threadHandler.postDelayed(runGotoChannel, Constants.DELAY_CHANGE_CHANNEL);
     }
 
     private void mediaAudio() {
@@ -646,7 +650,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             // Back hides the overlay after 100 ms instead of leaving the activity.
             if (keyCode == KEYCODE_BUTTON_B || keyCode == KEYCODE_BACK) {
                 threadHandler.removeCallbacks(runHideControls);
-                threadHandler.postDelayed(runHideControls, 100);
+                threadHandler.postDelayed(runHideControls, Constants.DELAY_QUICK);
                 return true;
             } else if (keyCode == KEYCODE_DPAD_LEFT || keyCode == KEYCODE_DPAD_RIGHT || keyCode == KEYCODE_DPAD_UP || keyCode == KEYCODE_DPAD_DOWN) {
                 specHideControls();
@@ -666,10 +670,10 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             // Left/right are not forced, so they start a new target unless a seek is pending. F/R
             // and media keys move 30 s and L1/R1 move 10 min, all forced.
             case KEYCODE_DPAD_LEFT:
-                seekDelta(-15000, false);
+                seekDelta(-Constants.PLAYER_STEP, false);
                 return true;
             case KEYCODE_DPAD_RIGHT:
-                seekDelta(15000, false);
+                seekDelta(Constants.PLAYER_STEP, false);
                 return true;
             case KEYCODE_A:
             case KEYCODE_C:
@@ -678,7 +682,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
                 return true;
             case KEYCODE_F:
             case KEYCODE_MEDIA_FAST_FORWARD:
-                seekDelta(30000, true);
+                seekDelta(Constants.PLAYER_STEP_EXT, true);
                 btn_fwd.requestFocus();
                 return true;
             case KEYCODE_BOOKMARK:
@@ -686,7 +690,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
                 return true;
             case KEYCODE_R:
             case KEYCODE_MEDIA_REWIND:
-                seekDelta(-30000, true);
+                seekDelta(-Constants.PLAYER_STEP_EXT, true);
                 btn_rev.requestFocus();
                 return true;
             case KEYCODE_S:
@@ -696,9 +700,8 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             case KEYCODE_MEDIA_PLAY_PAUSE:
             case KEYCODE_MEDIA_PLAY:
             case KEYCODE_MEDIA_PAUSE:
-                SimpleExoPlayer mp = player;
-                if (mp != null) {
-                    if (mp.isPlaying()) {
+                if (player != null) {
+                    if (player.isPlaying()) {
                         mediaPause();
                     } else {
                         mediaPlay();
@@ -708,18 +711,18 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             case KEYCODE_PAGE_UP:
             case KEYCODE_CHANNEL_UP:
                 // 0 selects the next channel up, 1 the next channel down.
-                gotoChannelExt(0);
+                gotoChannelExt(Constants.DIRECTION_NEXT);
                 return true;
             case KEYCODE_PAGE_DOWN:
             case KEYCODE_CHANNEL_DOWN:
-                gotoChannelExt(1);
+                gotoChannelExt(Constants.DIRECTION_PREV);
                 return true;
             case KEYCODE_BUTTON_L1:
-                seekDelta(-600000, true);
+                seekDelta(-Constants.PLAYER_STEP_EXT2, true);
                 btn_rev.requestFocus();
                 return true;
             case KEYCODE_BUTTON_R1:
-                seekDelta(600000, true);
+                seekDelta(Constants.PLAYER_STEP_EXT2, true);
                 btn_fwd.requestFocus();
                 return true;
             case KEYCODE_0:
@@ -774,7 +777,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 PlayerActivity.this.setTime(seekBar.getProgress());
-                threadHandler.postDelayed(runUpdateSeekBar, 50);
+                threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
             }
         });
 
@@ -793,7 +796,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
 
     }
 
-    protected abstract void gotoChannelExt(int i);
+    protected abstract void gotoChannelExt(int delta);
 
     protected abstract void mediaPrev();
 
@@ -852,7 +855,7 @@ public abstract class PlayerActivity<T extends BaseViewModel> extends AppActivit
         // Reschedules itself on every call, whether or not a player exists; releaseRuns, or a
         // touch drag of the bar until its release, is what stops the loop.
         threadHandler.removeCallbacks(runUpdateSeekBar);
-        threadHandler.postDelayed(runUpdateSeekBar, 50);
+        threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
     }
 
     /**

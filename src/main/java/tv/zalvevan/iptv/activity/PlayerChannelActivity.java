@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.adapter.PlayerPageAdapter;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
@@ -45,7 +47,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
      * Page indexes in the pager are 0 for groups, 1 for channels and 2 for the programme guide.
      * The activity starts on the guide page.
      */
-    private int currentPage = 2; //контролирует текущую страницу(группы, каналы, эпг)
+    private int currentPage = Constants.NUM_DIALOG_EPG; //контролирует текущую страницу(группы, каналы, эпг)
 
 
     @Override
@@ -90,7 +92,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         if (!reloadEpg){
             // With justPosition, playback starts at the offset of timeStart inside the programme.
             // timeStart = startEpg + 90 gives 90,000 ms. Any earlier time clamps to 0.
-            curPosition =  justPosition ? ((int) (timeStart - startEpg * 1)) * 1000 : 0;
+            curPosition =  justPosition ? ((int) (timeStart - startEpg)) * 1000 : 0;
             if (curPosition < 0) {
                 curPosition = 0;
             }
@@ -126,7 +128,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             // A guide-only refresh keeps the current stream. The seek bar update is only
             // restarted, after 50 ms.
             threadHandler.removeCallbacks(runUpdateSeekBar);
-            threadHandler.postDelayed(runUpdateSeekBar, 50);
+            threadHandler.postDelayed(runUpdateSeekBar, Constants.DELAY_UPDATE_SEEKBAR);
         }
 
     }
@@ -159,13 +161,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     }
                 }
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
                 long time = TimeHelper.getTimeFromDate(date);
-                simpleDateFormat.format(time);
-                // 86400000 ms is one day. These give the ddMMyy keys of the neighbouring days'
-                // guides.
-                String prevDate = simpleDateFormat.format(time - 86400000L);
-                String nextDate = simpleDateFormat.format(time + 86400000L);
+                // These give the ddMMyy keys of the neighbouring days' guides.
+                String prevDate = simpleDateFormat.format(time - DateUtils.DAY_IN_MILLIS);
+                String nextDate = simpleDateFormat.format(time + DateUtils.DAY_IN_MILLIS);
 
                 //начало передачи в предыдущем дне
                 if (start == 0 && endEpg != 0) {
@@ -199,7 +199,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         if (pager != null) {
             // The guide fragment sits at index 2. The end of the clicked programme is the next
             // item's start.
-            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
             if (epgFragment != null) {
                 Epg epgStart = epgFragment.getItem(position);
                 Epg epgEnd = epgFragment.getItem(position + 1);
@@ -212,7 +212,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     // For the last item of the list, the end is unknown. The guide for the item's
                     // own day is fetched with end 0, so loadEpg searches forward for it from the
                     // programme start; changeChannel then decides live or recorded.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
 
                     if (epgStart.getUtStart() != null) {
                         String date = simpleDateFormat.format(epgStart.getUtStart() * 1000);
@@ -238,7 +238,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                 lPager.setVisibility(View.GONE);
 
                 threadHandler.removeCallbacks(runHideControls);
-                threadHandler.postDelayed(runHideControls, 5000);
+                threadHandler.postDelayed(runHideControls, Constants.DELAY_CONTROLS_SHOW);
             }
         }
     }
@@ -264,7 +264,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
     @Override
     public void selectedEpgPosition(int position) {
-        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
         if (epgFragment != null) {
             epgFragment.selectedEpgPosition(position);
         }
@@ -278,11 +278,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             lastFocus = btn_more;
 
             if (pager != null) {
-                ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                 if (channelFragment != null) {
                     Channel c = channelFragment.getItem(position);
                     if (c != null) {
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
                         String date = simpleDateFormat.format(TimeHelper.getTime());
                         long curTime = TimeHelper.getTimeSeconds();
                         viewModel.fetchEpg(String.valueOf(c.getId()), date, curTime, 0, 0, "", true, false, false);
@@ -307,20 +307,20 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
     @Override
     public void channelItemSelect(int position) {
         if (pager != null) {
-            ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
-            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+            ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
+            EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
             if (channelFragment != null && epgFragment != null) {
                 Channel c = channelFragment.getItem(position);
                 if (c != null) {
                     // While the guide page is shown, a selection only re-highlights the browsed
                     // channel. From any other page it switches the guide to the chosen channel.
-                    if(currentPage == 2) {
+                    if(currentPage == Constants.NUM_DIALOG_EPG) {
                         channelFragment.selectPosition(mChannelEpg.getId());
                     } else {
                         mChannelEpg = c;
 
                         if (!App.isTv()) {
-                            pager.setCurrentItem(2);
+                            pager.setCurrentItem(Constants.NUM_DIALOG_EPG);
                         }
 
                         long curTime = TimeHelper.getTimeSeconds();
@@ -335,17 +335,17 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
     @Override
     public void groupItemClick(int position) {
         if (pager != null) {
-            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
             if (groupFragment != null) {
                 Group g = groupFragment.getItem(position);
                 if (g != null) {
-                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                     if (channelFragment != null) {
                         int index = channelFragment.getLinkedPosition(g.getId());
                         // A negative index means the group has no linked channel row, so the page
                         // is left unchanged.
                         if (index >= 0) {
-                            pager.setCurrentItem(1);
+                            pager.setCurrentItem(Constants.NUM_DIALOG_CHANNEL);
                             channelFragment.setSelectedChannel(index);
                         }
                     }
@@ -357,11 +357,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
     @Override
     public void groupItemSelect(int position) {
         if (pager != null) {
-            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+            GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
             if (groupFragment != null) {
                 Group g = groupFragment.getItem(position);
                 if (g != null) {
-                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                     if (channelFragment != null) {
                         int index = channelFragment.getLinkedPosition(g.getId());
                         if (index >= 0) {
@@ -375,7 +375,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
     private void loadChannelInfoForJump(Channel c, int position){
         mChannelEpg = c;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
         String date = simpleDateFormat.format(TimeHelper.getTime());
         long curTime = TimeHelper.getTimeSeconds();
         viewModel.fetchEpg(String.valueOf(mChannelEpg.getId()), date, curTime, 0, 0, "", true, false, false);
@@ -452,18 +452,18 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                         // delta 1 steps to the previous channel in list order. If the current
                         // channel is first, last is still null here, and the loop goes on to pick
                         // the final channel.
-                        if (delta == 1 && c.getId() == mChannel.getId()){
+                        if (delta == Constants.DIRECTION_PREV && c.getId() == mChannel.getId()){
                             if (last != null){
                                 loadChannelInfoForJump(last, position-1);
                                 return;
                             }
 
-                        } else if (delta == 0 && c.getId() == mChannel.getId()) {
+                        } else if (delta == Constants.DIRECTION_NEXT && c.getId() == mChannel.getId()) {
                             // delta 0 steps to the channel after the current one, which is the
                             // first one seen once find is set.
                             find = true;
 
-                         } else if (delta == 0 && find) {
+                         } else if (delta == Constants.DIRECTION_NEXT && find) {
                             loadChannelInfoForJump(c, position);
                             return;
                         }
@@ -479,11 +479,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
                 // Wrap-around. Previous from the first channel gives the last one, and next from
                 // the last gives the first. An empty list loads nothing.
-                if (delta == 1) {
+                if (delta == Constants.DIRECTION_PREV) {
                     if (last != null) {
                         loadChannelInfoForJump(last, position-1);
                     }
-                } else if (delta == 0) {
+                } else if (delta == Constants.DIRECTION_NEXT) {
                     if (first != null) {
                         loadChannelInfoForJump(first, 1);
                     }
@@ -534,13 +534,13 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                     // Live joins at the current point of the programme. For example, now = start +
                     // 300 s gives 300,000 ms.
                     if (mLive) {
-                        this.curPosition = ((int) (now - (mEpgStart * 1)))*1000;
+                        this.curPosition = ((int) (now - mEpgStart))*1000;
                     } else {
                         // A negative offset counts back from the programme end. With bounds 1000
                         // and 4600 and an offset of -600,000, the position is (3600 - 600) * 1000
                         // = 3,000,000 ms.
                         if (curPosition < 0) {
-                            this.curPosition =  ((int) (mEpgEnd * 1 - mEpgStart * 1 + curPosition/1000))*1000;
+                            this.curPosition =  ((int) (mEpgEnd - mEpgStart + curPosition/1000))*1000;
                         } else if (curPosition > 0){
                             this.curPosition = (int) curPosition;
                         } else {
@@ -591,7 +591,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         // A negative offset has left the current programme. The guide for that moment is reloaded
         // with justPosition set, so changeChannel picks the right programme and offset.
         if (curPosition < 0) { //отрицательное смещение, надо обновить EPG для нового времени
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String date = simpleDateFormat.format(startEpg*1000);
             viewModel.fetchEpg(String.valueOf(mChannel.getId()), date, startEpg, 0, 0, "", false, false,true);
 
@@ -604,7 +604,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                 //получить ссылку
 
                 //проверяем на защиту родителя
-                String code = App.getPrefs().getString("protected_code", "");
+                String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
                 // Live requests send no start time.
                 String startEpgString = mLive? "": String.valueOf(startEpg);
@@ -633,7 +633,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
                             return;
                         } else {
                             SharedPreferences.Editor editor = App.getPrefs().edit();
-                            editor.putString("protected_code", codePassword);
+                            editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, codePassword);
                             editor.apply();
                             viewModel.fetchUrl(String.valueOf(mChannel.getId()), startEpgString, codePassword, position);
                         }
@@ -767,7 +767,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         super.onCreate(savedInstanceState);
 
         viewModel = new PlayerChannelActivityViewModel();
-        ((PlayerChannelActivityViewModel) viewModel).attach(this);
+        viewModel.attach(this);
 
         viewModel.initStore();
 
@@ -792,11 +792,11 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
 
-                mChannel = extras.getParcelable("channel");
+                mChannel = extras.getParcelable(Constants.EXTRA_CHANNEL);
 
-                mEpgStart = extras.getLong("epgStart", 0);
-                mEpgEnd = extras.getLong("epgEnd", 0);
-                mEpgProgname = extras.getString("epgProgname", "");
+                mEpgStart = extras.getLong(Constants.EXTRA_EPG_START, 0);
+                mEpgEnd = extras.getLong(Constants.EXTRA_EPG_END, 0);
+                mEpgProgname = extras.getString(Constants.EXTRA_EPG_PROGNAME, "");
 
                 if (App.getFavoriteChannels() == null) {
                     viewModel.fetchFavorites();
@@ -816,7 +816,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         // When a guide bound is missing, today's guide is fetched at the current time, and
         // playback starts only once loadEpg resolves the programme.
         if (mEpgStart == 0 || mEpgEnd == 0) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String date = simpleDateFormat.format(TimeHelper.getTime());
             long curTime = TimeHelper.getTimeSeconds();
             viewModel.fetchEpg(String.valueOf(mChannel.getId()), date, curTime, mEpgStart, mEpgEnd, mEpgProgname, true, false, false);
@@ -840,38 +840,38 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
 
-                if (pager.getCurrentItem() == 0) {
-                    GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+                if (pager.getCurrentItem() == Constants.NUM_DIALOG_GROUP) {
+                    GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
                     if (groupFragment != null) {
                         groupFragment.selectPosition(mChannelEpg.getId());
                     }
 
-                } else if (pager.getCurrentItem() == 1) {
-                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+                } else if (pager.getCurrentItem() == Constants.NUM_DIALOG_CHANNEL) {
+                    ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
                     if (channelFragment != null) {
                         channelFragment.selectPosition(mChannelEpg.getId());
                     }
 
-                } else if (pager.getCurrentItem() == 2) {
+                } else if (pager.getCurrentItem() == Constants.NUM_DIALOG_EPG) {
                     // The guide is scrolled to now shifted by the time zone offset.
                     long time = TimeHelper.getTimeSeconds() + TimeHelper.getTimeZoneSeconds();
 
-                    EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+                    EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
                     if (epgFragment != null) {
-                        epgFragment.selectPosition(time, new SimpleDateFormat("ddMMyy", App.getCurrentLocale()).format(TimeHelper.getTime()), true);
+                        epgFragment.selectPosition(time, new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale()).format(TimeHelper.getTime()), true);
                     }
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -902,14 +902,14 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
 
         lPager.setVisibility(View.VISIBLE);
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(Constants.NUM_DIALOG_EPG);
 
-        GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(0);
+        GroupFragment groupFragment = (GroupFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_GROUP);
         if (groupFragment != null) {
             groupFragment.scrollToPosition(mChannel.getId());
         }
 
-        ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(1);
+        ChannelFragment channelFragment = (ChannelFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_CHANNEL);
         if (channelFragment != null) {
             channelFragment.scrollToPosition(mChannel.getId());
         }
@@ -918,7 +918,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
         // 1000, position 90,000 ms and offset 10,800 give 11,890. Without guide data, it is simply
         // now.
         long startEpg = this.mEpgStart > 0? this.mEpgStart + this.curPosition/1000 + TimeHelper.getTimeZoneSeconds(): TimeHelper.getTimeSeconds();
-        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(2);
+        EpgFragment epgFragment = (EpgFragment) pagerAdapter.getItem(Constants.NUM_DIALOG_EPG);
         if (epgFragment != null) {
             epgFragment.reload(mChannel.getId(), startEpg, true);
         }
@@ -1007,7 +1007,7 @@ public class PlayerChannelActivity extends PlayerActivity<PlayerChannelActivityV
             // time zone offset.
             long startEpg = mEpgEnd - TimeHelper.getTimeZoneSeconds();
 
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String date = simpleDateFormat.format(startEpg*1000);
             viewModel.fetchEpg(String.valueOf(mChannel.getId()), date, mEpgEnd, 0, 0, "", false, true, false);
         } else {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
 import tv.zalvevan.iptv.api.entities.UrlResponse;
@@ -112,7 +113,7 @@ public class PlayerVodActivity
      * later.
      */
     private void getUrl(String id, long time) {
-        String code = App.getPrefs().getString("protected_code", "");
+        String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
         currentFileId = id;
 
@@ -125,7 +126,7 @@ public class PlayerVodActivity
             builder.setView(dialogView);
             builder.setTitle(getString(R.string.parent_code));
 
-            final EditText password = (EditText) dialogView.findViewById(R.id.ch_password);
+            final EditText password = dialogView.findViewById(R.id.ch_password);
 
             builder.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int which) -> {
                 dialog.dismiss();
@@ -135,9 +136,8 @@ public class PlayerVodActivity
                 }
                 // The code is stored before the fetch. If the server rejects it, loadUrl clears it
                 // through App.clearProtected.
-                SharedPreferences prefs = App.getPrefs();
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("protected_code", text);
+                SharedPreferences.Editor editor = App.getPrefs().edit();
+                editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, text);
                 editor.apply();
 
                 viewModel.fetchUrl(id, text, time);
@@ -162,17 +162,17 @@ public class PlayerVodActivity
 
         if (extras != null) {
 
-            num = extras.getString("num");
-            list = extras.getStringArrayList("playlist");
-            listName = extras.getStringArrayList("playlistNames");
+            num = extras.getString(Constants.EXTRA_NUM);
+            list = extras.getStringArrayList(Constants.EXTRA_PLAYLIST);
+            listName = extras.getStringArrayList(Constants.EXTRA_PLAYLIST_NAMES);
 
             // Missing extras fall back to the first track, position 0 and not favorite.
-            curTrackIndex = extras.getInt("position", 0);
-            curPosition = extras.getInt("timeshift", 0);
-            isFavorite = extras.getBoolean("favorite", false);
-            id = extras.getString("id", "");
+            curTrackIndex = extras.getInt(Constants.EXTRA_POSITION, 0);
+            curPosition = extras.getInt(Constants.EXTRA_TIMESHIFT, 0);
+            isFavorite = extras.getBoolean(Constants.EXTRA_FAVORITE, false);
+            id = extras.getString(Constants.EXTRA_ID, "");
 
-            mIsProtected = extras.getBoolean("mIsProtected", false);
+            mIsProtected = extras.getBoolean(Constants.EXTRA_PROTECTED_PARENT, false);
             // Mirrors the flag into App so that App.clearProtected and related calls act on this
             // content.
             App.setProtected(mIsProtected);
@@ -195,19 +195,19 @@ public class PlayerVodActivity
     @Override
     public void selectVideo(String indexVideo, String title) {
         // A non-numeric index throws NumberFormatException.
-        int indexChannel = Integer.parseInt(indexVideo);
+        int trackIndex = Integer.parseInt(indexVideo);
 
         flagStartPlay = true;
 
-        curTrackIndex = indexChannel;
+        curTrackIndex = trackIndex;
         curPosition = 0;
 
         if (dialogPlayList != null) {
             dialogPlayList.dismiss();
         }
 
-        if (indexChannel >= 0 && list.size() > indexChannel) {
-            getUrl(list.get(indexChannel));
+        if (trackIndex >= 0 && list.size() > trackIndex) {
+            getUrl(list.get(trackIndex));
         }
     }
 
@@ -274,15 +274,15 @@ public class PlayerVodActivity
         // Restarts the auto-hide timer, so the controls stay visible for 5000 ms (5 s) after the
         // playlist opens.
         threadHandler.removeCallbacks(runHideControls);
-        threadHandler.postDelayed(runHideControls, 5000);
+        threadHandler.postDelayed(runHideControls, Constants.DELAY_CONTROLS_SHOW);
 
         dialogPlayList = new PlayListFragment();
 
         Bundle args = new Bundle();
-        args.putStringArrayList("playlistNames", (ArrayList<String>) listName);
+        args.putStringArrayList(Constants.EXTRA_PLAYLIST_NAMES, (ArrayList<String>) listName);
         dialogPlayList.setArguments(args);
 
-        dialogPlayList.show(getSupportFragmentManager(), "#playlist");
+        dialogPlayList.show(getSupportFragmentManager(), Constants.TAG_DIALOG_PLAYLIST);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class PlayerVodActivity
     }
 
     @Override
-    protected void gotoChannelExt(int channelIdIndex) {
+    protected void gotoChannelExt(int delta) {
     }
 
     @Override

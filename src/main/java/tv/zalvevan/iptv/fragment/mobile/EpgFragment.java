@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.PlayerChannelActivity;
 import tv.zalvevan.iptv.adapter.DateAdapter;
@@ -98,12 +100,12 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             long localTime = TimeHelper.getTime();
             // ddMMyy keeps only the day, so the time of day is dropped before the picker range is
             // built.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             String formatted = dateFormat.format(localTime);
             long defaultTime = TimeHelper.getTimeFromDate(formatted);
             LocalDateTime defaultDate = new LocalDateTime(defaultTime);
             // The picker spans 14 days back to 7 days ahead.
-            datePicker.setStartDate(defaultDate.minusDays(14).toLocalDate());
+            datePicker.setStartDate(defaultDate.minusDays(Constants.MAX_EPG_DAYS).toLocalDate());
             datePicker.setEndDate(defaultDate.plusDays(7).toLocalDate());
             datePicker.setOnDateSelectedListener(date -> {
                 if (date != null) {
@@ -124,7 +126,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
     public void reload(int channelId, long utStart, boolean isNext) {
         currentGmt = utStart;
         long defaultTime = utStart > 0 ? utStart * 1000 : TimeHelper.getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
         String formatted = dateFormat.format(defaultTime);
         if (mName != null) {
             mName.setText(context.getNameChannelEpg());
@@ -140,15 +142,15 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
     }
 
     @Override
-    public void loadEpg(EpgResponse response, long utStart, boolean isNext, boolean isAppend, boolean isPrepend, String date) {
+    public void loadEpg(EpgResponse response, long utStart, boolean isNext, boolean refresh, boolean isPrepend, String date) {
         if (response != null) {
             tv.zalvevan.iptv.api.entities.Error error = response.getError();
             // Server time is taken from every response, including ones that carry an error.
             TimeHelper.setRealTime(response.getServerTime());
             if (error == null) {
-                // With isAppend set, the list is emptied first, so the response replaces it
+                // With refresh set, the list is emptied first, so the response replaces it
                 // instead of adding to it.
-                if (isAppend) {
+                if (refresh) {
                     mAdapter.clear();
                 }
                 mAdapter.setData(response.getEpg(), isPrepend, date);
@@ -160,7 +162,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
                     if (isNext) {
                         selectPosition(utStart, date, hasEpg);
                     } else if (hasEpg) {
-                        scrollToPosition(utStart, date, isAppend, isPrepend);
+                        scrollToPosition(utStart, date, refresh, isPrepend);
                     }
                 } else if (isPrepend) {
                     mAdapter.setSelected(1);
@@ -186,7 +188,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
      * shift. With starts 100, 200 and 300, a target of 250 scrolls to row 1, 350 loads the next
      * day and 50 loads the previous day.
      */
-    private void scrollToPosition(long utStart, String date, boolean isAppend, boolean isPrepend) {
+    private void scrollToPosition(long utStart, String date, boolean refresh, boolean isPrepend) {
         if (mAdapter != null && mLinearLayoutManager != null) {
             // -1 means no program starts at or before the target. A utStart of 0 always resolves
             // to the first row.
@@ -204,16 +206,16 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
                     }
                 }
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             long dateInMillis = TimeHelper.getTimeFromDate(date);
             // Load the next or the previous day when the target time lies outside the loaded
             // program; that day is added to the list, so the search ends once the target is inside
             if (lastPosition != -1 && !isGreater && utStart != 0) {
-                // 86400000 ms is one day, added to the date of the loaded list.
-                date = dateFormat.format(dateInMillis + 86400000L);
+                // One day is added to the date of the loaded list.
+                date = dateFormat.format(dateInMillis + DateUtils.DAY_IN_MILLIS);
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, false, isPrepend);
             } else if (lastPosition == -1) {
-                date = dateFormat.format(dateInMillis - 86400000L);
+                date = dateFormat.format(dateInMillis - DateUtils.DAY_IN_MILLIS);
                 // The previous day is always requested as a prepend.
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, false, false, true);
             } else {
@@ -243,13 +245,13 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
                     }
                 }
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
             long dateInMillis = TimeHelper.getTimeFromDate(date);
             if (lastPosition != -1 && !isGreater && utStart != 0 && isSuccess) {
-                date = dateFormat.format(dateInMillis + 86400000L);
+                date = dateFormat.format(dateInMillis + DateUtils.DAY_IN_MILLIS);
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, true, false, false);
             } else if (lastPosition == -1 && isSuccess) {
-                date = dateFormat.format(dateInMillis - 86400000L);
+                date = dateFormat.format(dateInMillis - DateUtils.DAY_IN_MILLIS);
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, utStart, true, false, true);
             } else {
                 // lastPosition can be -1 here, the same value reload uses to clear the selection.
@@ -313,9 +315,8 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
      */
     private void initDateView(ListView dateView) {
         ArrayList<Long> dates = new ArrayList<>();
-        LocalDate currentTime = new LocalDateTime().minusDays(14).toLocalDate();
-        final int COUNT = 20;
-        for (int i = 0; i < COUNT; i++) {
+        LocalDate currentTime = new LocalDateTime().minusDays(Constants.MAX_EPG_DAYS).toLocalDate();
+        for (int i = 0; i < Constants.FULL_EPG_DAYS; i++) {
             currentTime = currentTime.plusDays(1);
             long millis = currentTime.toDateTimeAtStartOfDay().getMillis();
             dates.add(millis);
@@ -368,8 +369,7 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
         if (mDateText != null) {
             Epg epg = mAdapter.getItem(position);
             if (epg != null) {
-                Date date = new Date((long) epg.getUtStart() * 1000);
-                mDateText.setText(TimeHelper.getFormattedDate(date.getTime()));
+                mDateText.setText(TimeHelper.getFormattedDate(epg.getUtStart() * 1000));
             }
         }
         if (position == 0) {
@@ -385,8 +385,8 @@ public class EpgFragment extends BaseFragment<EpgFragmentViewModel> implements E
             Epg current = mAdapter.getItem(position);
             if (start != null && current != null) {
                 long dateInMillis = TimeHelper.getTimeFromDate(current.getDate());
-                SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", App.getCurrentLocale());
-                String date = dateFormat.format(dateInMillis + 86400000L);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_PATTERN, App.getCurrentLocale());
+                String date = dateFormat.format(dateInMillis + DateUtils.DAY_IN_MILLIS);
                 long justDate = current.getUtStart() + TimeHelper.getTimeZoneSeconds();
                 // justDate + 1 targets a moment just after the start of the last loaded program.
                 viewModel.fetchEpg(String.valueOf(context.getIdChannelEpg()), date, justDate + 1, true, false, false);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.adapter.PlaylistRecyclerAdapter;
 import tv.zalvevan.iptv.callback.SelectedVideoListener;
@@ -24,7 +25,7 @@ import tv.zalvevan.iptv.callback.SelectedVideoListener;
 public class PlayListFragment extends DialogFragment {
 
     private FragmentActivity current;
-    private SelectedVideoListener context;
+    private SelectedVideoListener listener;
     private PlaylistRecyclerAdapter adapter;
     private RecyclerView recyclerView;
 
@@ -33,8 +34,8 @@ public class PlayListFragment extends DialogFragment {
         super.onAttach(context);
         // The host must implement SelectedVideoListener or this cast throws. The adapter is built
         // here, before onCreateDialog uses it.
-        this.context = (SelectedVideoListener) context;
-        this.adapter = new PlaylistRecyclerAdapter(this.context);
+        this.listener = (SelectedVideoListener) context;
+        this.adapter = new PlaylistRecyclerAdapter(this.listener);
     }
 
     @Override
@@ -48,7 +49,7 @@ public class PlayListFragment extends DialogFragment {
         Bundle bundle = getArguments();
         // Without arguments, or without that key, the list is left as it was.
         if (bundle != null) {
-            ArrayList<String> playlistArray = bundle.getStringArrayList("playlistNames");
+            ArrayList<String> playlistArray = bundle.getStringArrayList(Constants.EXTRA_PLAYLIST_NAMES);
             if (playlistArray != null) adapter.setData(playlistArray);
         }
         recyclerView = view.findViewById(R.id.idRecyclerView);
