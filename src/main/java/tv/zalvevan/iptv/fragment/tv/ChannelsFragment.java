@@ -31,7 +31,7 @@ import tv.zalvevan.iptv.presenter.PicassoBackgroundManager;
 /*
  * Класс отвечает за список каналов VerticalGridFragment
  */
-public class ChannelsFragment extends BaseVerticalGrigFragment<ChannelViewModel> implements ChannelView {
+public class ChannelsFragment extends BaseVerticalGridFragment<ChannelViewModel> implements ChannelView {
     private PicassoBackgroundManager mPicassoBackgroundManager;
     private ArrayObjectAdapter mAdapter;
     private Context context;

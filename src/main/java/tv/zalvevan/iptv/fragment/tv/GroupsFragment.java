@@ -27,7 +27,7 @@ import tv.zalvevan.iptv.presenter.PicassoBackgroundManager;
 /*
  * Класс отвечает за список категорий каналов в VerticalGridFragment
  */
-public class GroupsFragment extends BaseVerticalGrigFragment<ChannelViewModel> implements ChannelView {
+public class GroupsFragment extends BaseVerticalGridFragment<ChannelViewModel> implements ChannelView {
     private PicassoBackgroundManager mPicassoBackgroundManager;
     private ArrayObjectAdapter mAdapter;
     private Context context;

@@ -31,7 +31,7 @@ import tv.zalvevan.iptv.presenter.PicassoBackgroundManager;
  * Paged grid of VOD cards. The type selects the list, and "favorite" loads the favourites in one
  * unpaged request.
  */
-public class VodFragment extends BaseVerticalGrigFragment<VodViewModel> implements VodView {
+public class VodFragment extends BaseVerticalGridFragment<VodViewModel> implements VodView {
 	private static final String TAG = VodFragment.class.getSimpleName();
 
 	private Context context;

@@ -11,7 +11,7 @@ import tv.zalvevan.iptv.api.viewmodel.IView;
  * Base for grid screens that own a view model. Subclasses assign viewModel, and null is tolerated
  * until they do.
  */
-public class BaseVerticalGrigFragment<T extends BaseViewModel> extends VerticalGridSupportFragment implements IView {
+public class BaseVerticalGridFragment<T extends BaseViewModel> extends VerticalGridSupportFragment implements IView {
     protected T viewModel;
 
     @Override
