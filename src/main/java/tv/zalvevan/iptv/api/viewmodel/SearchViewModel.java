@@ -14,8 +14,8 @@ public class SearchViewModel extends BaseViewModel<SearchView> {
      * Uses the same builder and endpoint as VodViewModel.fetchVod. Every filter, including page,
      * is passed as a string without checks.
      */
-    public void fetchVod(String vId, String args, String year, String country, String sort, String page) {
-        HashMap<String, String> paramsVod = RequestHelper.prepareVod(vId, args, year, country, sort, page);
+    public void fetchVod(String lang, String type, String page, String genre, String nums, String query) {
+        HashMap<String, String> paramsVod = RequestHelper.prepareVod(lang, type, page, genre, nums, query);
         compositeDisposable.add(App.getApi().getVod(paramsVod)
                 .subscribeOn(Schedulers.computation())
                 .map(response -> response)
@@ -26,7 +26,7 @@ public class SearchViewModel extends BaseViewModel<SearchView> {
                     }
                 }, error -> {
                     if (view != null) {
-                        ((IView)view).error(error);
+                        view.error(error);
                     }
                 })
         );
