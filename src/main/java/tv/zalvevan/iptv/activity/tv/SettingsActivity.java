@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
 import tv.zalvevan.iptv.api.entities.SettingsResponse;
@@ -45,13 +46,13 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
 
         if (extras != null) {
             // A missing "type" defaults to 2. That matches neither case, so no layout is set; only
-            // 0 and 1 pick one.
+            // the two settings types pick one.
             type = extras.getInt("type", 2);
             switch (type) {
-                case 0:
+                case Constants.SETTINGS_TYPE_ALL:
                     setContentView(R.layout.activity_settings_tv);
                     break;
-                case 1:
+                case Constants.SETTINGS_TYPE_VOD_MANAGE:
                     setContentView(R.layout.activity_settings_tv_vod_manage);
                     break;
             }

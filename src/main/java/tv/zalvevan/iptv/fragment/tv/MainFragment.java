@@ -17,6 +17,7 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.tv.BrowseErrorActivity;
 import tv.zalvevan.iptv.activity.tv.GroupsActivity;
@@ -59,10 +60,10 @@ public class MainFragment extends BrowseSupportFragment {
 
         // Определяем категории
         ArrayObjectAdapter tvAdapter = new ArrayObjectAdapter(cardPresenter);
-        // DefaultItem ids drive the click routing below. 2 and 6 open settings, 3 opens groups, 4
-        // and 5 open VOD. A new id needs a branch in ItemViewClickedListener or its click is
-        // ignored.
-        DefaultItem tvItem = new DefaultItem(3, R.string.category_tv, R.drawable.icons_tv);
+        // DefaultItem ids drive the click routing below. The two settings categories open settings,
+        // CATEGORY_TV opens groups, CATEGORY_ALL and CATEGORY_FAVORITE open VOD. A new id needs a
+        // branch in ItemViewClickedListener or its click is ignored.
+        DefaultItem tvItem = new DefaultItem(Constants.CATEGORY_TV, R.string.category_tv, R.drawable.icons_tv);
         tvAdapter.add(tvItem);
         // Header ids 0, 1 and 2 follow the order in which the rows are added.
         HeaderItem tvHeader = new HeaderItem(0, context.getString(R.string.category_tv));
@@ -70,19 +71,19 @@ public class MainFragment extends BrowseSupportFragment {
 
         // Определяем категорию VOD
         ArrayObjectAdapter vodAdapter = new ArrayObjectAdapter(cardPresenter);
-        DefaultItem vodItem1 = new DefaultItem(5, R.string.category_all, R.drawable.icons_movies);
-        DefaultItem vodItem2 = new DefaultItem(4, R.string.category_favorite, R.drawable.icons_favorite);
-        vodAdapter.add(vodItem1);
-        vodAdapter.add(vodItem2);
+        DefaultItem vodAllItem = new DefaultItem(Constants.CATEGORY_ALL, R.string.category_all, R.drawable.icons_movies);
+        DefaultItem vodFavoriteItem = new DefaultItem(Constants.CATEGORY_FAVORITE, R.string.category_favorite, R.drawable.icons_favorite);
+        vodAdapter.add(vodAllItem);
+        vodAdapter.add(vodFavoriteItem);
         HeaderItem vodHeader = new HeaderItem(1, context.getString(R.string.category_vod));
         rowsAdapter.add(new ListRow(vodHeader, vodAdapter));
 
         // Определяем категорию Настройки
         ArrayObjectAdapter settingsAdapter = new ArrayObjectAdapter(cardPresenter);
-        DefaultItem settingsItem1 = new DefaultItem(2, R.string.category_settings, R.drawable.icons_settings);
-        DefaultItem settingsItem2 = new DefaultItem(6, R.string.category_settings_vod_manage, R.drawable.icons_parental_control);
-        settingsAdapter.add(settingsItem1);
-        settingsAdapter.add(settingsItem2);
+        DefaultItem settingsItem = new DefaultItem(Constants.CATEGORY_SETTINGS, R.string.category_settings, R.drawable.icons_settings);
+        DefaultItem vodManageItem = new DefaultItem(Constants.CATEGORY_SETTINGS_VOD_MANAGE, R.string.category_settings_vod_manage, R.drawable.icons_parental_control);
+        settingsAdapter.add(settingsItem);
+        settingsAdapter.add(vodManageItem);
         HeaderItem settingsHeader = new HeaderItem(2, context.getString(R.string.category_settings));
         rowsAdapter.add(new ListRow(settingsHeader, settingsAdapter));
 
@@ -109,21 +110,21 @@ public class MainFragment extends BrowseSupportFragment {
                 Intent intent = null;
                 Bundle arguments = new Bundle();
                 // Both settings cards open SettingsActivity and are told apart by the int "type":
-                // 0 for id 2 and 1 for id 6.
-                if (defaultItem.getId() == 2) {
+                // SETTINGS_TYPE_ALL or SETTINGS_TYPE_VOD_MANAGE.
+                if (defaultItem.getId() == Constants.CATEGORY_SETTINGS) {
                     intent = new Intent(getActivity(), SettingsActivity.class);
-                    arguments.putInt("type", 0);
-                } else if (defaultItem.getId() == 6) {
+                    arguments.putInt("type", Constants.SETTINGS_TYPE_ALL);
+                } else if (defaultItem.getId() == Constants.CATEGORY_SETTINGS_VOD_MANAGE) {
                     intent = new Intent(getActivity(), SettingsActivity.class);
-                    arguments.putInt("type", 1);
-                } else if (defaultItem.getId() == 3) {
+                    arguments.putInt("type", Constants.SETTINGS_TYPE_VOD_MANAGE);
+                } else if (defaultItem.getId() == Constants.CATEGORY_TV) {
                     intent = new Intent(getActivity(), GroupsActivity.class);
-                } else if (defaultItem.getId() == 4) {
+                } else if (defaultItem.getId() == Constants.CATEGORY_FAVORITE) {
                     intent = new Intent(getActivity(), VodActivity.class);
-                    // The favourite VOD card sends the string "type" as "favorite". Id 5 opens the
-                    // same activity with no "type" extra.
+                    // The favourite VOD card sends the string "type" as "favorite". CATEGORY_ALL
+                    // opens the same activity with no "type" extra.
                     arguments.putString("type", "favorite");
-                } else if (defaultItem.getId() == 5) {
+                } else if (defaultItem.getId() == Constants.CATEGORY_ALL) {
                     intent = new Intent(getActivity(), VodActivity.class);
                 }
                 // Ids without a branch leave intent null, so the click does nothing.
