@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.PlayerVodActivity;
 import tv.zalvevan.iptv.activity.tv.VodInfoActivity;
@@ -83,14 +84,14 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
         else
             mSelectedMovie = getActivity().getIntent().getParcelableExtra("vod");
 
-        // Action ids 1 to 4 stand for the formats dvd, tv, fullhd and hls, and 5 for favorite.
-        // loadVodInfo uses the same numbers as keys in the actions adapter, so ids, keys and the
-        // play() format strings must stay in step. All four play actions share one label.
-        mActionWatchDvd = new Action(1, getString(R.string.format_play));
-        mActionWatchTv = new Action(2, getString(R.string.format_play));
-        mActionWatchFullhd = new Action(3, getString(R.string.format_play));
-        mActionWatchHls = new Action(4, getString(R.string.format_play));
-        mActionFavorite = new Action(5, getString(R.string.action_title_favorite_add));
+        // The ACTION_WATCH ids stand for the formats dvd, tv, fullhd and hls. loadVodInfo uses the
+        // same ids as keys in the actions adapter, so ids, keys and the play() format strings must
+        // stay in step. All four play actions share one label.
+        mActionWatchDvd = new Action(Constants.ACTION_WATCH_DVD, getString(R.string.format_play));
+        mActionWatchTv = new Action(Constants.ACTION_WATCH_TV, getString(R.string.format_play));
+        mActionWatchFullhd = new Action(Constants.ACTION_WATCH_FULLHD, getString(R.string.format_play));
+        mActionWatchHls = new Action(Constants.ACTION_WATCH_HLS, getString(R.string.format_play));
+        mActionFavorite = new Action(Constants.ACTION_FAVORITE, getString(R.string.action_title_favorite_add));
 
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(new DetailsDescriptionPresenter());
@@ -99,20 +100,20 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
         // Favorite is toggled from the current isFavorite flag. The label and flag change only
         // when addFavorite or delFavorite reports success.
         rowPresenter.setOnActionClickedListener(action -> {
-            if (action.getId() == 5) {
+            if (action.getId() == Constants.ACTION_FAVORITE) {
                 if (mSelectedMovie != null) {
                     if (!isFavorite) {
                         viewModel.addFavorite(mSelectedMovie.getId());
                     } else
                         viewModel.delFavorite(mSelectedMovie.getId());
                 }
-            } else if (action.getId() == 1) {
+            } else if (action.getId() == Constants.ACTION_WATCH_DVD) {
                 play("dvd");
-            } else if (action.getId() == 2) {
+            } else if (action.getId() == Constants.ACTION_WATCH_TV) {
                 play("tv");
-            } else if (action.getId() == 3) {
+            } else if (action.getId() == Constants.ACTION_WATCH_FULLHD) {
                 play("fullhd");
-            } else if (action.getId() == 4) {
+            } else if (action.getId() == Constants.ACTION_WATCH_HLS) {
                 play("hls");
             }
         });
@@ -279,12 +280,12 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
 
             isFavorite = response.getFilm().getFavorite();
             if (isFavorite) {
-                mActionFavorite = new Action(5, getString(R.string.action_title_favorite_del));
+                mActionFavorite = new Action(Constants.ACTION_FAVORITE, getString(R.string.action_title_favorite_del));
             } else
-                mActionFavorite = new Action(5, getString(R.string.action_title_favorite_add));
+                mActionFavorite = new Action(Constants.ACTION_FAVORITE, getString(R.string.action_title_favorite_add));
 
             // Distinct formats in first-seen order. For example, videos with formats dvd, dvd, hls
-            // give actions 1, 4 and then 5.
+            // give the dvd, hls and then favorite actions.
             List<String> formats = new ArrayList<>();
             for (Video video : videos) {
                 if (!formats.contains(video.getFormat())) {
@@ -293,19 +294,19 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
             }
 
             if (formats.contains("dvd"))
-                adapter.set(1, mActionWatchDvd);
+                adapter.set(Constants.ACTION_WATCH_DVD, mActionWatchDvd);
 
             if (formats.contains("tv"))
-                adapter.set(2, mActionWatchTv);
+                adapter.set(Constants.ACTION_WATCH_TV, mActionWatchTv);
 
             if (formats.contains("fullhd"))
-                adapter.set(3, mActionWatchFullhd);
+                adapter.set(Constants.ACTION_WATCH_FULLHD, mActionWatchFullhd);
 
             if (formats.contains("hls"))
-                adapter.set(4, mActionWatchHls);
+                adapter.set(Constants.ACTION_WATCH_HLS, mActionWatchHls);
 
             // The favorite action is always present once info has loaded, after any play actions.
-            adapter.set(5, mActionFavorite);
+            adapter.set(Constants.ACTION_FAVORITE, mActionFavorite);
         } else {
             // A refused parental code is forgotten, so the next resume asks for it again.
             if (Integer.valueOf(13).equals(error.getCode()))
@@ -315,8 +316,8 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
     }
 
     /**
-     * isFavorite flips only on a successful reply. A fresh Action replaces the one at key 5 so the
-     * new label is shown.
+     * isFavorite flips only on a successful reply. A fresh Action replaces the one at key
+     * ACTION_FAVORITE so the new label is shown.
      */
     @Override
     public void addFavorite(BaseResponse response) {
@@ -331,8 +332,8 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
             DetailsOverviewRow detailsOverview = (DetailsOverviewRow) mRowsAdapter.get(0);
             SparseArrayObjectAdapter adapter = (SparseArrayObjectAdapter) detailsOverview.getActionsAdapter();
             isFavorite = true;
-            mActionFavorite = new Action(5, getString(R.string.action_title_favorite_del));
-            adapter.set(5, mActionFavorite);
+            mActionFavorite = new Action(Constants.ACTION_FAVORITE, getString(R.string.action_title_favorite_del));
+            adapter.set(Constants.ACTION_FAVORITE, mActionFavorite);
         } else {
             App.showToast(App.getErrorMessage(context, error.getCode()));
         }
@@ -352,8 +353,8 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
             DetailsOverviewRow detailsOverview = (DetailsOverviewRow) mRowsAdapter.get(0);
             SparseArrayObjectAdapter adapter = (SparseArrayObjectAdapter) detailsOverview.getActionsAdapter();
             isFavorite = false;
-            mActionFavorite = new Action(5, getString(R.string.action_title_favorite_add));
-            adapter.set(5, mActionFavorite);
+            mActionFavorite = new Action(Constants.ACTION_FAVORITE, getString(R.string.action_title_favorite_add));
+            adapter.set(Constants.ACTION_FAVORITE, mActionFavorite);
         } else {
             App.showToast(App.getErrorMessage(context, error.getCode()));
         }
