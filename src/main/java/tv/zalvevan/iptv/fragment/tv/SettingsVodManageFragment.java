@@ -17,6 +17,7 @@ import androidx.preference.PreferenceFragment;
 import androidx.preference.PreferenceScreen;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.api.entities.Rate;
 import tv.zalvevan.iptv.api.entities.UserRatesResponse;
@@ -42,7 +43,7 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
         // its arguments.
         Fragment f = Fragment.instantiate(getActivity(), pref.getFragment(), pref.getExtras());
         // Request code for the preference fragment
-        f.setTargetFragment(caller, 3);
+        f.setTargetFragment(caller, Constants.REQUEST_CODE_ASK_SETTINGS);
         // Preference and preference-dialog fragments open in the settings pane; any other fragment
         // type opens through startImmersiveFragment.
         if ((f instanceof PreferenceFragment) || (f instanceof PreferenceDialogFragment)) {
@@ -62,7 +63,7 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
         Bundle args = new Bundle(1);
         // The preference library reads this argument and passes it as rootKey to
         // onCreatePreferences.
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
+        args.putString(PreferenceFragment.ARG_PREFERENCE_ROOT, pref.getKey());
         fragment.setArguments(args);
         startPreferenceFragment(fragment);
         return true;
@@ -125,19 +126,19 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
 
                 // Rate ids 1 to 5 are blood, violence, obscene, porn and horror. onPrefClick uses
                 // the same pairing.
-                String blood = findRateById(1).getAction();
+                String blood = findRateById(Constants.VOD_CATEGORY_BLOOD_ID).getAction();
                 findPref(context.getString(R.string.vod_blood_key)).setSummary(vodModes[findModePositionByAction(blood)]);
 
-                String violence = findRateById(2).getAction();
+                String violence = findRateById(Constants.VOD_CATEGORY_VIOLENCE_ID).getAction();
                 findPref(context.getString(R.string.vod_violence_key)).setSummary(vodModes[findModePositionByAction(violence)]);
 
-                String obscene = findRateById(3).getAction();
+                String obscene = findRateById(Constants.VOD_CATEGORY_OBSCENE_ID).getAction();
                 findPref(context.getString(R.string.vod_obscene_key)).setSummary(vodModes[findModePositionByAction(obscene)]);
 
-                String porn = findRateById(4).getAction();
+                String porn = findRateById(Constants.VOD_CATEGORY_PORN_ID).getAction();
                 findPref(context.getString(R.string.vod_porn_key)).setSummary(vodModes[findModePositionByAction(porn)]);
 
-                String horror = findRateById(5).getAction();
+                String horror = findRateById(Constants.VOD_CATEGORY_HORROR_ID).getAction();
                 findPref(context.getString(R.string.vod_horror_key)).setSummary(vodModes[findModePositionByAction(horror)]);
 
             } catch (Exception e) {
@@ -186,7 +187,7 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
             switch (pref) {
                 case R.string.vod_blood_key:
                     try {
-                        String sBlood = findRateById(1).getAction();
+                        String sBlood = findRateById(Constants.VOD_CATEGORY_BLOOD_ID).getAction();
                         showDialog(pref, findModePositionByAction(sBlood));
                     } catch (Exception e) {
                         App.showToast(context.getString(R.string.not_all_settings_received));
@@ -194,7 +195,7 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
                     break;
                 case R.string.vod_violence_key:
                     try {
-                        String sViolence = findRateById(2).getAction();
+                        String sViolence = findRateById(Constants.VOD_CATEGORY_VIOLENCE_ID).getAction();
                         showDialog(pref, findModePositionByAction(sViolence));
                     } catch (Exception e) {
                         App.showToast(context.getString(R.string.not_all_settings_received));
@@ -202,7 +203,7 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
                     break;
                 case R.string.vod_obscene_key:
                     try {
-                        String sObscene = findRateById(3).getAction();
+                        String sObscene = findRateById(Constants.VOD_CATEGORY_OBSCENE_ID).getAction();
                         showDialog(pref, findModePositionByAction(sObscene));
                     } catch (Exception e) {
                         App.showToast(context.getString(R.string.not_all_settings_received));
@@ -210,7 +211,7 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
                     break;
                 case R.string.vod_porn_key:
                     try {
-                        String sPorn = findRateById(4).getAction();
+                        String sPorn = findRateById(Constants.VOD_CATEGORY_PORN_ID).getAction();
                         showDialog(pref, findModePositionByAction(sPorn));
                     } catch (Exception e) {
                         App.showToast(context.getString(R.string.not_all_settings_received));
@@ -218,7 +219,7 @@ public class SettingsVodManageFragment extends LeanbackSettingsFragment {
                     break;
                 case R.string.vod_horror_key:
                     try {
-                        String sHorror = findRateById(5).getAction();
+                        String sHorror = findRateById(Constants.VOD_CATEGORY_HORROR_ID).getAction();
                         showDialog(pref, findModePositionByAction(sHorror));
                     } catch (Exception e) {
                         App.showToast(context.getString(R.string.not_all_settings_received));
