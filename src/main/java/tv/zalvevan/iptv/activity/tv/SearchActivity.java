@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.view.HackySearchSupportFragment;
 
@@ -25,9 +26,9 @@ public class SearchActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 2 with RESULT_OK is forwarded. The result intent is handed to the
-        // fragment with true as the second argument.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        // Only the search's request code with RESULT_OK is forwarded. The result intent is handed
+        // to the fragment with true as the second argument.
+        if (requestCode == Constants.REQUEST_CODE_ASK_SEARCH && resultCode == RESULT_OK) {
             mFragment.setSearchQuery(data, true);
         }
     }

@@ -22,6 +22,7 @@ import androidx.leanback.widget.SearchBar;
 import java.util.List;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.tv.VodInfoActivity;
 import tv.zalvevan.iptv.api.entities.Vod;
@@ -69,7 +70,7 @@ public class SearchFragment
             // After recreation both adapters start empty, so every page up to the saved one is
             // fetched again in one request to rebuild the row for the saved query, if there was one.
             if (mQuery != null)
-                viewModel.fetchVod(lang, "text", "1", "", String.valueOf(page * 20), mQuery);
+                viewModel.fetchVod(lang, "text", "1", "", String.valueOf(page * Constants.PAGE_COUNT), mQuery);
         } else {
             Bundle extras = getActivity().getIntent().getExtras();
             if (extras != null) {
@@ -130,7 +131,7 @@ public class SearchFragment
         // Each new query restarts paging at page 1 with 20 items per page.
         page = 1;
         SearchFragment.this.mQuery = query;
-        viewModel.fetchVod(lang, "text", String.valueOf(page), "", String.valueOf(20), SearchFragment.this.mQuery);
+        viewModel.fetchVod(lang, "text", String.valueOf(page), "", String.valueOf(Constants.PAGE_COUNT), SearchFragment.this.mQuery);
     }
 
     @Override
@@ -199,11 +200,11 @@ public class SearchFragment
                     // Load the next page once the selection nears the end of the row, while every
                     // page asked for has come in full (none on its way, not past the end)
                     if (indexOfCurrentItem != -1 && (arrayObjectAdapter.size() - 6) <= indexOfCurrentItem
-                            && arrayObjectAdapter.size() == page * 20) {
+                            && arrayObjectAdapter.size() == page * Constants.PAGE_COUNT) {
                         // With 20 cards loaded, selecting index 14 or later requests the next page
                         // of 20.
                         page++;
-                        viewModel.fetchVod(lang, "text", String.valueOf(page), "", String.valueOf(20), mQuery);
+                        viewModel.fetchVod(lang, "text", String.valueOf(page), "", String.valueOf(Constants.PAGE_COUNT), mQuery);
                     }
                 }
             }

@@ -14,6 +14,7 @@ import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.activity.tv.BrowseErrorActivity;
 import tv.zalvevan.iptv.activity.tv.SearchActivity;
@@ -46,7 +47,7 @@ public class VodFragment extends BaseVerticalGridFragment<VodViewModel> implemen
 	/**
 	 * Each request asks for ten grid rows; with 5 columns that is 50 items per page.
 	 */
-	private int pageCount = countColumns * 10;
+	private int pageCount = countColumns * Constants.ROW_COUNT;
 	private int lastSize = 0;
 	private String lang = "";
 
