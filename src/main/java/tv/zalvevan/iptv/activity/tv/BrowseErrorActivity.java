@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.fragment.tv.ErrorFragment;
 import tv.zalvevan.iptv.fragment.tv.SpinnerFragment;
@@ -36,7 +37,7 @@ public class BrowseErrorActivity extends Activity {
         // Added after the error fragment in the same container, so it draws on top of it.
         getFragmentManager().beginTransaction().add(R.id.video_fragment, mSpinnerFragment).commit();
 
-        // Runs 3000 ms later on the thread that created the Handler, here the main thread. The
+        // Runs DELAY_ERROR_SHOW ms later on the Handler's thread, here the main thread. The
         // user may have left by then: a destroyed screen is skipped, a stopped one still updates.
         new Handler().postDelayed(() -> {
             if (isDestroyed()) return;
@@ -45,6 +46,6 @@ public class BrowseErrorActivity extends Activity {
 
             // Update error fragment
             mErrorFragment.setErrorContent();
-        }, 3000);
+        }, Constants.DELAY_ERROR_SHOW);
     }
 }

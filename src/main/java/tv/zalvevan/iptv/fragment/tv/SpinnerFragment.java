@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import tv.zalvevan.iptv.Constants;
+
 /**
  * Shows only a progress indicator in place of content.
  */
@@ -19,10 +21,8 @@ public class SpinnerFragment extends Fragment {
                              Bundle savedInstanceState) {
         ProgressBar progressBar = new ProgressBar(container.getContext());
         // The size is in pixels and is applied, centred, only when the container is a FrameLayout.
-        int width = 100;
-        int height = 100;
         if (container instanceof FrameLayout) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Constants.SPINNER_WIDTH, Constants.SPINNER_HEIGHT, Gravity.CENTER);
             progressBar.setLayoutParams(layoutParams);
         }
         return progressBar;
