@@ -45,17 +45,16 @@ public class ParentCodeChangeFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogLayout = View.inflate(getActivity(), R.layout.change_settings_new_protected_layout, null);
 
-        EditText editText1 = dialogLayout.findViewById(R.id.ch_new_password);
-        EditText editText2 = dialogLayout.findViewById(R.id.ch_old_password);
-        EditText editText3 = dialogLayout.findViewById(R.id.ch_confirm_password);
+        EditText newPassword = dialogLayout.findViewById(R.id.ch_new_password);
+        EditText oldPassword = dialogLayout.findViewById(R.id.ch_old_password);
+        EditText confirmPassword = dialogLayout.findViewById(R.id.ch_confirm_password);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDarkStyle);
 
         builder.setTitle(getString(R.string.parent_code));
 
-        // The listener gets old, new and confirm in that order. editText2 holds the old password,
-        // editText1 the new one and editText3 the confirmation.
-        builder.setPositiveButton(getString(R.string.parent_code_change_alt), (dialog, which) -> listener.changeParentCode(editText2.getText().toString(), editText1.getText().toString(), editText3.getText().toString()));
+        // The listener gets old, new and confirm in that order.
+        builder.setPositiveButton(getString(R.string.parent_code_change_alt), (dialog, which) -> listener.changeParentCode(oldPassword.getText().toString(), newPassword.getText().toString(), confirmPassword.getText().toString()));
         builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> dialog.dismiss());
 
         builder.setView(dialogLayout);
