@@ -159,35 +159,35 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
         final String code = App.getPrefs().getString("protected_code", "");
 
         if (TextUtils.isEmpty(code)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
-            View v = View.inflate(context, R.layout.change_settings_protected_dialog, null);
-            dialog.setView(v);
-            dialog.setTitle(getString(R.string.parent_code));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
+            View dialogView = View.inflate(context, R.layout.change_settings_protected_dialog, null);
+            builder.setView(dialogView);
+            builder.setTitle(getString(R.string.parent_code));
 
-            EditText ch_password = v.findViewById(R.id.ch_password);
+            EditText ch_password = dialogView.findViewById(R.id.ch_password);
 
-            dialog.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-                dialog1.dismiss();
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                dialog.dismiss();
 
-                String code1 = ch_password.getText().toString();
+                String enteredCode = ch_password.getText().toString();
 
                 // Empty input closes the dialog without saving or fetching.
-                if (TextUtils.isEmpty(code1)) return;
+                if (TextUtils.isEmpty(enteredCode)) return;
 
                 // Stored before the request, so later calls skip the prompt until the server
                 // refuses the code.
-                SharedPreferences.Editor preferences = App.getPrefs().edit();
-                preferences.putString("protected_code", code1);
-                preferences.apply();
+                SharedPreferences.Editor editor = App.getPrefs().edit();
+                editor.putString("protected_code", enteredCode);
+                editor.apply();
 
-                viewModel.fetchUserRates(code1);
+                viewModel.fetchUserRates(enteredCode);
             });
-            dialog.setNegativeButton(getString(android.R.string.cancel), (dialog12, which) -> {
-                dialog12.dismiss();
+            builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
+                dialog.dismiss();
                 // Cancel also leaves the screen, since rates are only fetched with a code.
                 onBackPressed();
             });
-            dialog.create().show();
+            builder.create().show();
         } else {
             viewModel.fetchUserRates(code);
         }
@@ -200,32 +200,32 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
         final String code = App.getPrefs().getString("protected_code", "");
 
         if (TextUtils.isEmpty(code)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
-            View v = View.inflate(context, R.layout.change_settings_protected_dialog, null);
-            dialog.setView(v);
-            dialog.setTitle(getString(R.string.parent_code));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
+            View dialogView = View.inflate(context, R.layout.change_settings_protected_dialog, null);
+            builder.setView(dialogView);
+            builder.setTitle(getString(R.string.parent_code));
 
-            EditText ch_password = v.findViewById(R.id.ch_password);
+            EditText ch_password = dialogView.findViewById(R.id.ch_password);
 
-            dialog.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-                dialog1.dismiss();
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                dialog.dismiss();
 
-                String code1 = ch_password.getText().toString();
+                String enteredCode = ch_password.getText().toString();
 
-                if (TextUtils.isEmpty(code1)) return;
+                if (TextUtils.isEmpty(enteredCode)) return;
 
-                SharedPreferences.Editor preferences = App.getPrefs().edit();
-                preferences.putString("protected_code", code1);
-                preferences.apply();
+                SharedPreferences.Editor editor = App.getPrefs().edit();
+                editor.putString("protected_code", enteredCode);
+                editor.apply();
 
-                viewModel.saveUserRates(code1, categories, genres);
+                viewModel.saveUserRates(enteredCode, categories, genres);
             });
-            dialog.setNegativeButton(getString(android.R.string.cancel), (dialog12, which) -> {
-                dialog12.dismiss();
+            builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
+                dialog.dismiss();
                 // Cancel drops the pending categories and genres and leaves the screen.
                 onBackPressed();
             });
-            dialog.create().show();
+            builder.create().show();
         } else {
             viewModel.saveUserRates(code, categories, genres);
         }
