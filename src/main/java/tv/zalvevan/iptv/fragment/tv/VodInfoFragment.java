@@ -215,13 +215,13 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
         String code = App.getPrefs().getString("protected_code", "");
 
         if (TextUtils.isEmpty(code) && mSelectedMovie.getPassProtect()) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
             View alertLayout = View.inflate(context, R.layout.change_settings_protected_dialog, null);
-            dialog.setView(alertLayout);
-            dialog.setTitle(getString(R.string.parent_code));
+            builder.setView(alertLayout);
+            builder.setTitle(getString(R.string.parent_code));
             final EditText chPassword = alertLayout.findViewById(R.id.ch_password);
-            dialog.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-                dialog1.dismiss();
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                dialog.dismiss();
                 String newCode = chPassword.getText().toString();
 
                 if (TextUtils.isEmpty(newCode))
@@ -235,8 +235,8 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
 
                 viewModel.fetchVodInfo(mSelectedMovie.getId(), newCode);
             });
-            dialog.setNegativeButton(getString(android.R.string.cancel), (dialog1, which) -> dialog1.dismiss());
-            dialog.create().show();
+            builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> dialog.dismiss());
+            builder.create().show();
         } else {
             String parentCode;
 
