@@ -147,8 +147,8 @@ public class ChannelsFragment extends BaseVerticalGridFragment<ChannelViewModel>
                         Group favorites = new Group(-1L, "");
                         for (Group group : response.getGroups()) {
                             for (Channel channel : group.getChannels()) {
-                                Integer channelId = App.getFavoriteChannels().get(channel.getId());
-                                if (channelId != null) favorites.getChannels().set(channelId, channel);
+                                Integer place = App.getFavoriteChannels().get(channel.getId());
+                                if (place != null) favorites.getChannels().set(place, channel);
                             }
                         }
                         favorites.getChannels().removeAll(Collections.singleton(null));
