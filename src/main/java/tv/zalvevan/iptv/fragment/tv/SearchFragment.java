@@ -83,7 +83,7 @@ public class SearchFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SearchBar searchBar = (SearchBar) view.findViewById(R.id.lb_search_bar);
+        SearchBar searchBar = view.findViewById(R.id.lb_search_bar);
         searchBar.setSearchBarListener(new SearchBar.SearchBarListener() {
             @Override
             public void onSearchQueryChange(String query) {
@@ -130,8 +130,8 @@ public class SearchFragment
     private void loadQuery(String query) {
         // Each new query restarts paging at page 1 with 20 items per page.
         page = 1;
-        SearchFragment.this.mQuery = query;
-        viewModel.fetchVod(lang, "text", String.valueOf(page), "", String.valueOf(Constants.PAGE_COUNT), SearchFragment.this.mQuery);
+        mQuery = query;
+        viewModel.fetchVod(lang, "text", String.valueOf(page), "", String.valueOf(Constants.PAGE_COUNT), mQuery);
     }
 
     @Override
