@@ -194,8 +194,8 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
     }
 
     @Override
-    public void saveVodManageSettings(String categories, String genres) {
-        // Same prompt flow as updateUserRates. The dialog keeps categories and genres, so they are
+    public void saveVodManageSettings(String category, String mode) {
+        // Same prompt flow as updateUserRates. The dialog keeps category and mode, so they are
         // saved once a code is entered.
         final String code = App.getPrefs().getString("protected_code", "");
 
@@ -218,16 +218,16 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                 editor.putString("protected_code", enteredCode);
                 editor.apply();
 
-                viewModel.saveUserRates(enteredCode, categories, genres);
+                viewModel.saveUserRates(enteredCode, category, mode);
             });
             builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
                 dialog.dismiss();
-                // Cancel drops the pending categories and genres and leaves the screen.
+                // Cancel drops the pending category and mode and leaves the screen.
                 onBackPressed();
             });
             builder.create().show();
         } else {
-            viewModel.saveUserRates(code, categories, genres);
+            viewModel.saveUserRates(code, category, mode);
         }
     }
 }
