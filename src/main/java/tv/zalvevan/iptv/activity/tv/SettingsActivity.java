@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import tv.zalvevan.iptv.App;
+import tv.zalvevan.iptv.Constants;
 import tv.zalvevan.iptv.R;
 import tv.zalvevan.iptv.api.entities.BaseResponse;
 import tv.zalvevan.iptv.api.entities.SettingsResponse;
@@ -45,13 +46,13 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
 
         if (extras != null) {
             // A missing "type" defaults to 2. That matches neither case, so no layout is set; only
-            // 0 and 1 pick one.
+            // the two settings types pick one.
             type = extras.getInt("type", 2);
             switch (type) {
-                case 0:
+                case Constants.SETTINGS_TYPE_ALL:
                     setContentView(R.layout.activity_settings_tv);
                     break;
-                case 1:
+                case Constants.SETTINGS_TYPE_VOD_MANAGE:
                     setContentView(R.layout.activity_settings_tv_vod_manage);
                     break;
             }
@@ -158,75 +159,75 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
         final String code = App.getPrefs().getString("protected_code", "");
 
         if (TextUtils.isEmpty(code)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
-            View v = View.inflate(context, R.layout.change_settings_protected_dialog, null);
-            dialog.setView(v);
-            dialog.setTitle(getString(R.string.parent_code));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
+            View dialogView = View.inflate(context, R.layout.change_settings_protected_dialog, null);
+            builder.setView(dialogView);
+            builder.setTitle(getString(R.string.parent_code));
 
-            EditText ch_password = v.findViewById(R.id.ch_password);
+            EditText ch_password = dialogView.findViewById(R.id.ch_password);
 
-            dialog.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-                dialog1.dismiss();
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                dialog.dismiss();
 
-                String code1 = ch_password.getText().toString();
+                String enteredCode = ch_password.getText().toString();
 
                 // Empty input closes the dialog without saving or fetching.
-                if (TextUtils.isEmpty(code1)) return;
+                if (TextUtils.isEmpty(enteredCode)) return;
 
                 // Stored before the request, so later calls skip the prompt until the server
                 // refuses the code.
-                SharedPreferences.Editor preferences = App.getPrefs().edit();
-                preferences.putString("protected_code", code1);
-                preferences.apply();
+                SharedPreferences.Editor editor = App.getPrefs().edit();
+                editor.putString("protected_code", enteredCode);
+                editor.apply();
 
-                viewModel.fetchUserRates(code1);
+                viewModel.fetchUserRates(enteredCode);
             });
-            dialog.setNegativeButton(getString(android.R.string.cancel), (dialog12, which) -> {
-                dialog12.dismiss();
+            builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
+                dialog.dismiss();
                 // Cancel also leaves the screen, since rates are only fetched with a code.
                 onBackPressed();
             });
-            dialog.create().show();
+            builder.create().show();
         } else {
             viewModel.fetchUserRates(code);
         }
     }
 
     @Override
-    public void saveVodManageSettings(String categories, String genres) {
-        // Same prompt flow as updateUserRates. The dialog keeps categories and genres, so they are
+    public void saveVodManageSettings(String category, String mode) {
+        // Same prompt flow as updateUserRates. The dialog keeps category and mode, so they are
         // saved once a code is entered.
         final String code = App.getPrefs().getString("protected_code", "");
 
         if (TextUtils.isEmpty(code)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
-            View v = View.inflate(context, R.layout.change_settings_protected_dialog, null);
-            dialog.setView(v);
-            dialog.setTitle(getString(R.string.parent_code));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
+            View dialogView = View.inflate(context, R.layout.change_settings_protected_dialog, null);
+            builder.setView(dialogView);
+            builder.setTitle(getString(R.string.parent_code));
 
-            EditText ch_password = v.findViewById(R.id.ch_password);
+            EditText ch_password = dialogView.findViewById(R.id.ch_password);
 
-            dialog.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-                dialog1.dismiss();
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                dialog.dismiss();
 
-                String code1 = ch_password.getText().toString();
+                String enteredCode = ch_password.getText().toString();
 
-                if (TextUtils.isEmpty(code1)) return;
+                if (TextUtils.isEmpty(enteredCode)) return;
 
-                SharedPreferences.Editor preferences = App.getPrefs().edit();
-                preferences.putString("protected_code", code1);
-                preferences.apply();
+                SharedPreferences.Editor editor = App.getPrefs().edit();
+                editor.putString("protected_code", enteredCode);
+                editor.apply();
 
-                viewModel.saveUserRates(code1, categories, genres);
+                viewModel.saveUserRates(enteredCode, category, mode);
             });
-            dialog.setNegativeButton(getString(android.R.string.cancel), (dialog12, which) -> {
-                dialog12.dismiss();
-                // Cancel drops the pending categories and genres and leaves the screen.
+            builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
+                dialog.dismiss();
+                // Cancel drops the pending category and mode and leaves the screen.
                 onBackPressed();
             });
-            dialog.create().show();
+            builder.create().show();
         } else {
-            viewModel.saveUserRates(code, categories, genres);
+            viewModel.saveUserRates(code, category, mode);
         }
     }
 }

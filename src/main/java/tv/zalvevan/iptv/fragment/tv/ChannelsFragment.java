@@ -31,7 +31,7 @@ import tv.zalvevan.iptv.presenter.PicassoBackgroundManager;
 /*
  * Класс отвечает за список каналов VerticalGridFragment
  */
-public class ChannelsFragment extends BaseVerticalGrigFragment<ChannelViewModel> implements ChannelView {
+public class ChannelsFragment extends BaseVerticalGridFragment<ChannelViewModel> implements ChannelView {
     private PicassoBackgroundManager mPicassoBackgroundManager;
     private ArrayObjectAdapter mAdapter;
     private Context context;
@@ -147,8 +147,8 @@ public class ChannelsFragment extends BaseVerticalGrigFragment<ChannelViewModel>
                         Group favorites = new Group(-1L, "");
                         for (Group group : response.getGroups()) {
                             for (Channel channel : group.getChannels()) {
-                                Integer channelId = App.getFavoriteChannels().get(channel.getId());
-                                if (channelId != null) favorites.getChannels().set(channelId, channel);
+                                Integer place = App.getFavoriteChannels().get(channel.getId());
+                                if (place != null) favorites.getChannels().set(place, channel);
                             }
                         }
                         favorites.getChannels().removeAll(Collections.singleton(null));
