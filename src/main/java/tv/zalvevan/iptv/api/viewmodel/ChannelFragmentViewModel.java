@@ -19,7 +19,6 @@ public class ChannelFragmentViewModel extends BaseViewModel<ChannelFragmentView>
         compositeDisposable.add(App.getApi()
                 .getChannels(channelsData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // A response can arrive after the view has gone, so it is dropped when no view

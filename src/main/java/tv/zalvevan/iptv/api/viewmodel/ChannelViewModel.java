@@ -20,7 +20,6 @@ public class ChannelViewModel extends BaseViewModel<ChannelView> {
         compositeDisposable.add(App.getApi()
                 .getChannels(channelsData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // Skip delivery when no view is attached, because responses can outlive the
@@ -43,7 +42,6 @@ public class ChannelViewModel extends BaseViewModel<ChannelView> {
         compositeDisposable.add(App.getApi()
                 .getFavorites(channelsData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null)

@@ -30,7 +30,6 @@ public class EpgFragmentViewModel extends BaseViewModel<EpgFragmentView> {
         if (store != null)
             compositeDisposable.add(store.get(barCode)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // selectTime, the three flags and date are captured from this call and

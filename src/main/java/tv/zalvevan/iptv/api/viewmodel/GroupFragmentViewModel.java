@@ -19,7 +19,6 @@ public class GroupFragmentViewModel extends BaseViewModel<GroupFragmentView> {
         compositeDisposable.add(App.getApi()
                 .getChannels(channelsData)
                 .subscribeOn(Schedulers.computation())
-                .map(r -> r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // The result is dropped if the view detached while the request was in flight.

@@ -41,7 +41,6 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
         HashMap<String, String> params = RequestHelper.prepareChannelList();
         compositeDisposable.add(App.getApi().getChannels(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // The view is checked when the response arrives, not when the call is made,
@@ -65,7 +64,6 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
         HashMap<String, String> params = RequestHelper.prepareChannelList();
         compositeDisposable.add(App.getApi().getChannels(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -88,7 +86,6 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
         if (storeEpg !=  null) {
             compositeDisposable.add(storeEpg.get(barCode)
                     .subscribeOn(Schedulers.computation())
-                    .map(response -> response)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         if (view != null) {
@@ -112,7 +109,6 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
         HashMap<String, String> params = RequestHelper.prepareGetUrl(chId, gmt, code);
         compositeDisposable.add(App.getApi().getUrl(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -130,7 +126,6 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
         HashMap<String, String> params = RequestHelper.prepareBase();
         compositeDisposable.add(App.getApi().getFavorites(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -148,7 +143,6 @@ public class PlayerChannelActivityViewModel extends BaseViewModel<PlayerChannelA
         HashMap<String, String> params = RequestHelper.prepareSetFavorite(place, channelId);
         compositeDisposable.add(App.getApi().setFavorite(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {

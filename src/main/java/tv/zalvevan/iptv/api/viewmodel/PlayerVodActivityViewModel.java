@@ -22,7 +22,6 @@ public class PlayerVodActivityViewModel extends BaseViewModel<PlayerVodActivityV
         HashMap<String, String> paramsVodUrl = RequestHelper.prepareGetVodUrl(vId, code);
         compositeDisposable.add(App.getApi().getVodUrl(paramsVodUrl)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -42,7 +41,6 @@ public class PlayerVodActivityViewModel extends BaseViewModel<PlayerVodActivityV
         HashMap<String, String> params = RequestHelper.prepareAddVodFavorite(vId);
         compositeDisposable.add(App.getApi().addVodFavorite(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
@@ -64,7 +62,6 @@ public class PlayerVodActivityViewModel extends BaseViewModel<PlayerVodActivityV
         HashMap<String, String> params = RequestHelper.prepareDelVodFavorite(vId);
         compositeDisposable.add(App.getApi().delVodFavorite(params)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {

@@ -18,7 +18,6 @@ public class SearchViewModel extends BaseViewModel<SearchView> {
         HashMap<String, String> paramsVod = RequestHelper.prepareVod(lang, type, page, genre, nums, query);
         compositeDisposable.add(App.getApi().getVod(paramsVod)
                 .subscribeOn(Schedulers.computation())
-                .map(response -> response)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (view != null) {
