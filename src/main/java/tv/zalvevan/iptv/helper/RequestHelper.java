@@ -98,7 +98,7 @@ public class RequestHelper {
     public static HashMap<String, String> prepareChannelList() {
         HashMap<String, String> params = prepareBase();
 
-        String code = App.getPrefs().getString("protected_code", "");
+        String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
         params.put("icon", "1");
 

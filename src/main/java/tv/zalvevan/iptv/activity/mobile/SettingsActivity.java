@@ -169,7 +169,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
         // The parent code is asked for only when none is stored. After a non-empty entry it stays
         // in prefs under "protected_code" and is reused without prompting until the server
         // refuses it.
-        String protectedCode = App.getPrefs().getString("protected_code", "");
+        String protectedCode = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
         if (TextUtils.isEmpty(protectedCode)) {
             //pop up
             AlertDialog.Builder adb = new AlertDialog.Builder(context, (App.isTv() ? R.style.AlertDialogDarkStyle : R.style.AlertDialogLightStyle));
@@ -186,7 +186,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
                     SharedPreferences.Editor editor = App.getPrefs().edit();
                     // The code is stored before the server answers; a refused one is forgotten in
                     // loadUserRates.
-                    editor.putString("protected_code", enteredCode);
+                    editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, enteredCode);
                     editor.apply();
                     viewModel.fetchUserRates(enteredCode);
                 }
@@ -209,7 +209,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
     public void saveVodManageSettings(String category, String mode) {
         // Same code prompt as updateUserRates. The lambda keeps category and mode so the save can
         // go ahead once the code is entered.
-        String protectedCode = App.getPrefs().getString("protected_code", "");
+        String protectedCode = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
         if (TextUtils.isEmpty(protectedCode)) {
             //pop up
             AlertDialog.Builder adb = new AlertDialog.Builder(context, (App.isTv() ? R.style.AlertDialogDarkStyle : R.style.AlertDialogLightStyle));
@@ -222,7 +222,7 @@ public class SettingsActivity extends AppActivity<SettingsActivityViewModel> imp
                 String enteredCode = enteredPassword.getText().toString();
                 if (!TextUtils.isEmpty(enteredCode)) {
                     SharedPreferences.Editor editor = App.getPrefs().edit();
-                    editor.putString("protected_code", enteredCode);
+                    editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, enteredCode);
                     editor.apply();
                     viewModel.saveUserRates(enteredCode, category, mode);
                 }

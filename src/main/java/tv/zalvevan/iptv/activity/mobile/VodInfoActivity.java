@@ -127,7 +127,7 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
     public void loadData() {
         // A saved parental code is reused. Only a protected title with no saved code prompts for
         // one.
-        String code = App.getPrefs().getString("protected_code", "");
+        String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
         if (TextUtils.isEmpty(code) && mIsProtected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context,
@@ -150,7 +150,7 @@ public class VodInfoActivity extends AppActivity<VodInfoViewModel> implements Vo
                 // The code is stored before the fetch, so later protected titles skip the prompt. A
                 // refused one is forgotten in loadVodInfo.
                 SharedPreferences.Editor editor = App.getPrefs().edit();
-                editor.putString("protected_code", enteredCode);
+                editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, enteredCode);
                 editor.apply();
 
                 viewModel.fetchVodInfo(id, enteredCode);

@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
     @Override
     public void updateUserRates() {
         // A saved parental code is reused. The user is prompted only when none is stored.
-        final String code = App.getPrefs().getString("protected_code", "");
+        final String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
         if (TextUtils.isEmpty(code)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
@@ -177,7 +177,7 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                 // Stored before the request, so later calls skip the prompt until the server
                 // refuses the code.
                 SharedPreferences.Editor editor = App.getPrefs().edit();
-                editor.putString("protected_code", enteredCode);
+                editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, enteredCode);
                 editor.apply();
 
                 viewModel.fetchUserRates(enteredCode);
@@ -197,7 +197,7 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
     public void saveVodManageSettings(String category, String mode) {
         // Same prompt flow as updateUserRates. The dialog keeps category and mode, so they are
         // saved once a code is entered.
-        final String code = App.getPrefs().getString("protected_code", "");
+        final String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
         if (TextUtils.isEmpty(code)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseFragmentActivity<SettingsActivityViewM
                 if (TextUtils.isEmpty(enteredCode)) return;
 
                 SharedPreferences.Editor editor = App.getPrefs().edit();
-                editor.putString("protected_code", enteredCode);
+                editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, enteredCode);
                 editor.apply();
 
                 viewModel.saveUserRates(enteredCode, category, mode);

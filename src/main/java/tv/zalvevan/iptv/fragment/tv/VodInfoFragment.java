@@ -212,7 +212,7 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
     public void onResume() {
         super.onResume();
 
-        String code = App.getPrefs().getString("protected_code", "");
+        String code = App.getPrefs().getString(Constants.PREFERENCE_KEY_PROTECTED_CODE, "");
 
         if (TextUtils.isEmpty(code) && mSelectedMovie.getPassProtect()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
@@ -230,7 +230,7 @@ public class VodInfoFragment extends BaseDetailsSupportFragment<VodInfoViewModel
                 // The entered code is stored before fetching, so later resumes and other requests
                 // send it without asking again, until the server refuses it.
                 SharedPreferences.Editor editor = App.getPrefs().edit();
-                editor.putString("protected_code", newCode);
+                editor.putString(Constants.PREFERENCE_KEY_PROTECTED_CODE, newCode);
                 editor.apply();
 
                 viewModel.fetchVodInfo(mSelectedMovie.getId(), newCode);
